@@ -1,0 +1,38 @@
+package com.fenbevex.ui.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.fenbevex.MyApp;
+import com.fenbevex.model.UserInfo;
+
+import unnamed.Analytics;
+
+public class BaseFragment extends Fragment {
+
+    public BaseFragmentActivity hostActivity;
+    public MyApp app;
+
+    public BaseFragment() {
+    }
+
+    public BaseFragment(BaseFragmentActivity activity) {
+        hostActivity = activity;
+        app = (MyApp) hostActivity.getApplication();
+    }
+
+    protected UserInfo getUserInfo() {
+        return app.loadUserInfo(hostActivity);
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        Analytics.onPageEnd(getClass().getSimpleName());
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        Analytics.onPageStart(getClass().getSimpleName());
+    }
+}

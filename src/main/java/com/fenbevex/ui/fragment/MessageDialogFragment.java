@@ -1,0 +1,52 @@
+package com.fenbevex.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.dorrolor.www.R;
+
+public class MessageDialogFragment extends DialogFragment{
+	private TextView headerView, contentView;
+	private String title, message;
+	
+	public MessageDialogFragment(String title, String message) {
+		this.title = title;
+		this.message = message;
+	}
+	
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+        getDialog().getWindow().getWindowManager().getDefaultDisplay().getWidth();  
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);  
+		
+		View dialogRootView = inflater.inflate(R.layout.fragment_dialog,
+				container);
+
+		headerView = (TextView) dialogRootView.findViewById(R.id.group_header);
+		contentView = (TextView) dialogRootView.findViewById(R.id.msg_content);
+		headerView.setText(title);
+		contentView.setText(message);
+		return dialogRootView;
+	}
+	@Override
+	public void d(Bundle bundle) {
+		Window dialogWindow = getDialog().getWindow();  
+        dialogWindow.getAttributes();  
+        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        		WindowManager.LayoutParams.MATCH_PARENT);
+		super.d(bundle);
+	}
+}
