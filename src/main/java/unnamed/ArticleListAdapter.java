@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorrolor.www.R;
 import com.fenbevex.model.Article;
+import com.squareup.picasso.Picasso;
 
 import io.vov.vitamio.utils.Log;
 
@@ -149,7 +150,7 @@ public class ArticleListAdapter extends BaseAdapter {
                     imgPic.setVisibility(View.GONE);
                 } else {
                     imgPic.setVisibility(View.VISIBLE);
-                    qa.a(context).a(articlePic).a(imgPic);
+                    Picasso.with(context).load(articlePic).into(imgPic);
                 }
 
                 TextView tvContent = (TextView) ViewHolder.findCachedView(view, R.id.tv_content);

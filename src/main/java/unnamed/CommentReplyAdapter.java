@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorrolor.www.R;
 import com.fenbevex.model.MessageModel;
 import com.fenbevex.ui.widget.CircleImageView;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 
         // an empty sender image skips the image load.
         if (!TextUtils.isEmpty(messages.get(i).getSendimg())) {
-            qa.a(context).a(messages.get(i).getSendimg()).a(ivCommentator);
+            Picasso.with(context).load(messages.get(i).getSendimg()).into(ivCommentator);
         }
         tvName.setText(messages.get(i).getSendname());
         tvDate.setText(messages.get(i).getTime());

@@ -58,8 +58,8 @@ public class CommonUtils {
         try {
             // Any failure, such as an unknown field name, falls back to R.string.unknown and is
             // logged.
-            Field field = ResourceIds.StringIds.class.getField(fieldName);
-            resId = field.getInt(new ResourceIds.StringIds());
+            Field field = R.string.class.getField(fieldName);
+            resId = field.getInt(null);
         } catch (Exception e) {
             resId = R.string.unknown;
             Log.e("Utils", e.toString());
@@ -71,8 +71,8 @@ public class CommonUtils {
         int resId;
         try {
             // Any failure falls back to R.color.black.
-            Field field = ResourceIds.ColorIds.class.getField(fieldName);
-            resId = field.getInt(new ResourceIds.ColorIds());
+            Field field = R.color.class.getField(fieldName);
+            resId = field.getInt(null);
         } catch (Exception e) {
             resId = R.color.black;
             Log.e("Utils", e.toString());

@@ -7,6 +7,9 @@ import android.util.Log;
 
 import com.fenbevex.database.FavoriteDao;
 
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
 /**
  * creates and drops the favorite table, and hands out sessions bound to this database.
  */

@@ -5,6 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import com.fenbevex.database.FavoriteDao;
 import com.fenbevex.model.Favorite;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.Map;
 
 public class FavoriteDaoSession extends AbstractDaoSession {

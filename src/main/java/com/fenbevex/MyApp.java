@@ -13,6 +13,8 @@ import com.fenbevex.model.Favorite;
 import com.fenbevex.model.UserInfo;
 import com.fenbevex.ui.activity.LoginActivity;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -23,7 +25,6 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
 
-import unnamed.DaoQueryBuilder;
 import unnamed.FavoriteDaoMaster;
 import unnamed.FavoriteDaoSession;
 import unnamed.JsonMapper;
@@ -146,8 +147,8 @@ public class MyApp extends Application {
 
         // Query logging is switched on only in debug mode and is never switched off here.
         if (MyApp.debugMode) {
-            DaoQueryBuilder.debugLog = true;
-            DaoQueryBuilder.verboseLog = true;
+            QueryBuilder.LOG_SQL = true;
+            QueryBuilder.LOG_VALUES = true;
         }
 
         return daoSession;
@@ -156,8 +157,8 @@ public class MyApp extends Application {
     /**
      * 获取收藏内容
      */
-    public DaoQueryBuilder<Favorite> getFavoriteList(Context context) {
-        DaoQueryBuilder<Favorite> favorites = getDaoSession(context).getFavoriteDao()
+    public QueryBuilder<Favorite> getFavoriteList(Context context) {
+        QueryBuilder<Favorite> favorites = getDaoSession(context).getFavoriteDao()
                 .queryBuilder();
 
         return favorites;
@@ -204,5 +205,6 @@ public class MyApp extends Application {
 
         // UserPrefs gets its context here, before any activity can read the login state.
         UserPrefs.setContext(this);
+        instance = this;
     }
 }

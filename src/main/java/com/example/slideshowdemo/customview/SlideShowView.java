@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -24,6 +25,7 @@ import com.dorrolor.www.R;
 import com.fenbevex.model.BannerItem;
 import com.fenbevex.ui.activity.NewsDetailsActivity;
 import com.fenbevex.ui.activity.recordvideo.VideoPlayActivity;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -31,10 +33,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-
-import unnamed.AttrResources;
-import unnamed.BasePagerAdapter;
-import unnamed.ImageLoader2;
 
 public class SlideShowView extends FrameLayout {
 
@@ -68,7 +66,7 @@ public class SlideShowView extends FrameLayout {
 		this.context=context;
 		initLists();
 		startAutoScroll();
-		TypedArray array = context.obtainStyledAttributes(attributeset, AttrResources.Styleable.AspectRatioLayout);
+		TypedArray array = context.obtainStyledAttributes(attributeset, R.styleable.AspectRatioLayout);
 		// A missing attribute reads as 0, which turns off the aspect-ratio correction in
 		// onMeasure.
 		widthRatio = array.getFloat(0, 0);
@@ -154,7 +152,7 @@ public class SlideShowView extends FrameLayout {
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// Keeps auto-scroll continuing from the page the user swiped to.
 			currentIndex = position;		
 			
@@ -172,7 +170,7 @@ public class SlideShowView extends FrameLayout {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			switch (state) {
 			case 2:
 				// userScrolling is set only by state 2 and cleared by state 1, so the wraparound
@@ -304,10 +302,10 @@ public class SlideShowView extends FrameLayout {
     	LayoutInflater.from(context).inflate(
 				 R.layout.layout_slideshow_empty,this , true);
     	defaultImageView=(ImageView)findViewById(R.id.banner_bg);
-    	ImageLoader2.with(context).load(defaultBG).into(defaultImageView);
+    	Picasso.with(context).load(defaultBG).into(defaultImageView);
     }
 
-	class SlidePagerAdapter extends BasePagerAdapter {
+	class SlidePagerAdapter extends PagerAdapter {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
@@ -351,7 +349,7 @@ public class SlideShowView extends FrameLayout {
 			 // The same ImageView is reused whenever a position is instantiated again, and its
 			 // image is loaded again each time.
 			 ImageView  iv = imageViews.get(position);  
-			 ImageLoader2.with(context).load((String)iv.getTag()).into(iv);
+			 Picasso.with(context).load((String)iv.getTag()).into(iv);
     		
 			iv.setOnClickListener(new OnClickListener() {
 				

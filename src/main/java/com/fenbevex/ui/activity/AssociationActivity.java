@@ -1,6 +1,8 @@
 package com.fenbevex.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -28,15 +30,13 @@ import org.codehaus.jackson.map.type.TypeFactory;
 import unnamed.ApiUrls;
 import unnamed.CodecUtil;
 import unnamed.CommonUtils;
-import unnamed.FragmentHelper;
-import unnamed.FragmentTransactionHelper;
 import unnamed.JsonMapper;
 import unnamed.ParamUtils;
 import unnamed.RequestManager;
 import unnamed.ResponseDealer;
 
 public class AssociationActivity extends BaseFragmentActivity {
-    FragmentHelper fragmentManager;
+    FragmentManager fragmentManager;
     private List<ArticleGroup> articleGroups = new ArrayList<ArticleGroup>();
     private List<BaseArticleGroupFragment> articleFragments = new ArrayList<BaseArticleGroupFragment>();
     /**查询的url路径*/
@@ -46,13 +46,14 @@ public class AssociationActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	setContentView(R.layout.activity_association);
-        fragmentManager = j();
+        fragmentManager = getSupportFragmentManager();
         this.query = ParamUtils.buildJsonQuery("articleType",ApiUrls.codeTwo);
         StringRequest request = new StringRequest("http://203.0.113.10:8088/appserver/article/articleList"+query, listener2, listener2);
         RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(request);
         initArticleGroups();
         initViews();
         setArticleGroup(11);
+        search("http://203.0.113.10:8088/appserver/article/articleList");
     }
     
     @Override
@@ -62,7 +63,7 @@ public class AssociationActivity extends BaseFragmentActivity {
     
     private void initViews() {
         setupTitleBar(getResources().getString(R.string.home_item1_live), false, true);
-        FragmentTransactionHelper fragTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
         for (ArticleGroup group: articleGroups) {
             BaseArticleGroupFragment fragment = new BaseArticleGroupFragment(this, group);
             articleFragments.add(fragment);

@@ -25,7 +25,7 @@ public class BaseActivity extends Activity {
     protected ImageView setButton;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         MyApp.getInstance().addActivity(this);
@@ -91,7 +91,7 @@ public class BaseActivity extends Activity {
         setupDefaultTitleBar(title, true, true);
     }
 
-    public void onSetButtonClick() {
+    protected void onSetButtonClick() {
     }
 
     public void openActivity(@SuppressWarnings("rawtypes") Class cls, Bundle extras) {

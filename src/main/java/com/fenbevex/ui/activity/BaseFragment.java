@@ -25,14 +25,14 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         Analytics.onPageEnd(getClass().getSimpleName());
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         Analytics.onPageStart(getClass().getSimpleName());
     }
 }

@@ -1,12 +1,11 @@
 package com.fenbevex.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.Window;
 
 import com.dorrolor.www.R;
 import com.fenbevex.ui.fragment.CollectionFragment;
-
-import unnamed.FragmentHelper;
 
 public class CollectionActivity extends BaseFragmentActivity {
 
@@ -18,7 +17,7 @@ public class CollectionActivity extends BaseFragmentActivity {
 
 
         setContentView(R.layout.activity_collection);
-        FragmentHelper fragmentManager = j();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.collection_frg_area, new CollectionFragment(this)).commit();
 
 

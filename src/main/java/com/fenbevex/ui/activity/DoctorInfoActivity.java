@@ -3,6 +3,8 @@ package com.fenbevex.ui.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -31,8 +33,6 @@ import org.json.JSONObject;
 
 import unnamed.CodecUtil;
 import unnamed.CommonUtils;
-import unnamed.CompatFragmentManager;
-import unnamed.CompatFragmentTransaction;
 import unnamed.JsonMapper;
 import unnamed.JsonSerializer;
 import unnamed.LoadingHelper;
@@ -53,7 +53,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity
 	private LoadingHelper imageLoader;
 	
 	private ListView messageList;
-	private CompatFragmentManager fragmentManager;
+	private FragmentManager fragmentManager;
 	private String requestQuery;
 	private MessageBoardFragmentDoc messageBoardFragment;
 	
@@ -91,8 +91,8 @@ public class DoctorInfoActivity extends BaseFragmentActivity
             StringRequest stringRequest = new StringRequest(requestQuery, infoListener, null);
             RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);   
             
-            fragmentManager = this.getCompatFragmentManager();
-    		CompatFragmentTransaction transaction = fragmentManager.beginTransaction();
+            fragmentManager = this.getSupportFragmentManager();
+    		FragmentTransaction transaction = fragmentManager.beginTransaction();
     		messageBoardFragment = new MessageBoardFragmentDoc(this, "do" + docId, null, messageList);
     		transaction.replace(R.id.mb_area, messageBoardFragment);
     		transaction.commit();
@@ -152,9 +152,8 @@ public class DoctorInfoActivity extends BaseFragmentActivity
 	};
 
 	@Override
-	public void initViews() {
-		String baseUrl = "http://203.0.113.10:8088/COGADoctorServer/article/articleInfo";
-		String url = baseUrl + requestQuery;
+	public void onMessagePosted() {
+		String url = requestQuery;
 		RequestManager.getInstance(getApplicationContext()).getRequestQueue()
 				.add(new StringRequest(url, new Response.Listener<String>() {
 					@Override

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dorrolor.www.R;
 import com.fenbevex.model.DoctorInfo;
 import com.fenbevex.ui.widget.ContextSearchBox;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,7 +30,6 @@ import org.json.JSONObject;
 
 import unnamed.CodecUtil;
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
 import unnamed.JsonMapper;
 import unnamed.JsonSerializer;
 import unnamed.LoadingHelper;
@@ -157,7 +157,7 @@ public class FamousDocListActivity extends BaseActivity {
             } else {
                 holder = (DoctorViewHolder) arg1.getTag();
             }
-            ImageLoader2.with(getApplicationContext())
+            Picasso.with(getApplicationContext())
                     .load(doctor.getImgurl()).resize(225, 175)
                     .into(holder.photoView);
             holder.nameView.setText(doctor.getName());

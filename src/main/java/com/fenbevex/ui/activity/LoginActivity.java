@@ -21,6 +21,8 @@ import com.fenbevex.MyApp;
 import com.fenbevex.database.FavoriteDao;
 import com.fenbevex.model.Favorite;
 
+import de.greenrobot.dao.query.WhereCondition;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -48,7 +50,6 @@ import unnamed.ResponseDealer;
 import unnamed.ToastUtils;
 import unnamed.UserPrefs;
 import unnamed.VolleyErrorListener;
-import unnamed.aeu;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
@@ -281,10 +282,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					.getInstance()
 					.getDaoSession(login.getApplicationContext())
 					.getFavoriteDao();
-			aeu.b property = new aeu.b(
+			WhereCondition.PropertyCondition property = new WhereCondition.PropertyCondition(
 					FavoriteDao.Properties.userId, "=?", userId);
 			// 删除该用户已缓存的收藏
-			favoriteDao.queryBuilder().where(property, new aeu[0]).buildDelete()
+			favoriteDao.queryBuilder().where(property, new WhereCondition[0]).buildDelete()
 					.executeDeleteWithoutDetachingEntities();
 			favJson = ResponseDealer.dealResponse(MyApp.getInstance(), favJson);
 			ObjectMapper mapper = JsonMapper.getMapper();

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -21,8 +23,6 @@ import com.fenbevex.ui.fragment.MeFragment;
 import com.umeng.update.UmengUpdateAgent;
 
 import unnamed.AppSetup;
-import unnamed.FragmentHelper;
-import unnamed.FragmentTransactionHelper;
 import unnamed.LoginGuard;
 
 public class MainActivity extends BaseFragmentActivity {
@@ -31,7 +31,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public static final int TAB_COLLECTION = 2;
 	public static final int TAB_ME = 3;
 
-	private FragmentHelper fragmentManager;
+	private FragmentManager fragmentManager;
 	private View navHome;
 	private View navMsg;
 	private View navCollection;
@@ -57,7 +57,7 @@ public class MainActivity extends BaseFragmentActivity {
 		// 配置友盟自动更新，非Wi-Fi网络下也检查更新
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.update(this);
-		fragmentManager = getFragmentHelper();
+		fragmentManager = getSupportFragmentManager();
 
 		initViews();
 	}
@@ -76,7 +76,7 @@ public class MainActivity extends BaseFragmentActivity {
 		imgCollection = (ImageView) findViewById(R.id.img_collection);
 		imgMe = (ImageView) findViewById(R.id.img_me);
 		imgHome.setImageResource(R.drawable.navhome_selected);
-		FragmentTransactionHelper transaction = fragmentManager
+		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
 		mainFragment = new MainFragment(this);
 		transaction.replace(R.id.fragment_area, mainFragment);
@@ -117,7 +117,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onResume() {
 		super.onResume();
 		if (currentFragment != null) {
-			currentFragment.I();
+			currentFragment.onPause();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	public void selectTab(int tab) {
 		resetNavIcons();
-		final FragmentTransactionHelper transaction = fragmentManager
+		final FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
 		switch (tab) {
 		case TAB_HOME:
@@ -229,7 +229,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	public void replaceFragment(BaseFragment fragment) {
-		FragmentTransactionHelper transaction = fragmentManager
+		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
 		transaction.replace(R.id.fragment_area, fragment);
 		transaction.commit();

@@ -1,6 +1,8 @@
 package com.fenbevex.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -23,15 +25,13 @@ import org.codehaus.jackson.map.type.TypeFactory;
 import org.codehaus.jackson.type.JavaType;
 
 import unnamed.CommonUtils;
-import unnamed.FragmentHelper;
-import unnamed.FragmentTransactionHelper;
 import unnamed.JsonMapper;
 import unnamed.ParamUtils;
 import unnamed.RequestManager;
 import unnamed.ResponseDealer;
 
 public class MessageMoreActivity extends BaseFragmentActivity {
-	private FragmentHelper fragmentManager;
+	private FragmentManager fragmentManager;
 	BaseMessageGroupFragment messageFragment;
 	private String articleType;
 	private String articleGroup2;
@@ -50,8 +50,8 @@ public class MessageMoreActivity extends BaseFragmentActivity {
 			pageTitle = "留言板";
 		}
 		setupDefaultTitleBar(pageTitle, false, true);
-		fragmentManager = getFragmentHelper();
-		FragmentTransactionHelper transaction = fragmentManager.beginTransaction();
+		fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		messageFragment = new BaseMessageGroupFragment(this, messageType, true);
 		transaction.add(R.id.fragment_list, messageFragment);
 		transaction.commit();

@@ -1,6 +1,8 @@
 package com.fenbevex.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -27,8 +29,6 @@ import org.codehaus.jackson.map.type.TypeFactory;
 
 import unnamed.ApiUrls;
 import unnamed.CommonUtils;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionCompat;
 import unnamed.JsonMapper;
 import unnamed.ParamUtils;
 import unnamed.RequestManager;
@@ -39,13 +39,13 @@ public class ResearchCooperationActivity extends BaseFragmentActivity {
     private List<BaseArticleGroupFragment> groupFragments = new ArrayList<BaseArticleGroupFragment>();
     private String queryString;
 
-    FragmentManagerCompat fragmentManager;
+    FragmentManager fragmentManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_research_home);
-        fragmentManager = getFragmentManagerCompat();
+        fragmentManager = getSupportFragmentManager();
         queryString = ParamUtils.buildJsonQuery("articleType", ApiUrls.codeOne);
         StringRequest req = new StringRequest("http://203.0.113.10:8088/DoctorServer/research/mainPage" + queryString, responseListener, responseListener);
         RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(req);
@@ -61,7 +61,7 @@ public class ResearchCooperationActivity extends BaseFragmentActivity {
     private void initViews() {
         setupDefaultTitleBar(getResources().getString(R.string.home_item5_bbs), false, true);
 
-        FragmentTransactionCompat transactionCompat = fragmentManager.beginTransaction();
+        FragmentTransaction transactionCompat = fragmentManager.beginTransaction();
         for (ArticleGroup group : articleGroups) {
             BaseArticleGroupFragment fragment = new BaseArticleGroupFragment(this, group);
             groupFragments.add(fragment);

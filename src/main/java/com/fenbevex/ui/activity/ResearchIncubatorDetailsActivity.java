@@ -1,6 +1,8 @@
 package com.fenbevex.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -19,8 +21,6 @@ import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionCompat;
 import unnamed.JsonMapper;
 import unnamed.ParamUtils;
 import unnamed.RequestManager;
@@ -31,7 +31,7 @@ public class ResearchIncubatorDetailsActivity extends BaseFragmentActivity imple
     private Article article;
     private String articleQuery;
     private MessageBoardFragment messageBoard;
-    private FragmentManagerCompat fragmentManager;
+    private FragmentManager fragmentManager;
     private BaseArticleDetailsWithTitleFragment detailsFragment;
 
 
@@ -44,8 +44,8 @@ public class ResearchIncubatorDetailsActivity extends BaseFragmentActivity imple
         articleQuery = ParamUtils.buildJsonQuery("articleId", articleId,
                 "userId", MyApp.getInstance().getUserInfo().getId());
         
-        fragmentManager = getFragmentManagerCompat();
-        FragmentTransactionCompat transaction = fragmentManager.beginTransaction();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         messageBoard = new MessageBoardFragment(this, "in" + articleId, null);
         transaction.replace(R.id.mb_area, messageBoard);
         transaction.commit();
@@ -121,8 +121,8 @@ public class ResearchIncubatorDetailsActivity extends BaseFragmentActivity imple
 					activity.messageBoard.loadMessages(tree.path("messages").toString());
 					
 					activity.article = mapper.readValue(articleString, Article.class);
-		            activity.fragmentManager = activity.getFragmentManagerCompat();
-		            FragmentTransactionCompat transactionCompat = activity.fragmentManager.beginTransaction();
+		            activity.fragmentManager = activity.getSupportFragmentManager();
+		            FragmentTransaction transactionCompat = activity.fragmentManager.beginTransaction();
 		            activity.detailsFragment = new BaseArticleDetailsWithTitleFragment(activity, activity.article, true, true);
 		            transactionCompat.replace(R.id.ll_news_details, activity.detailsFragment);
 		            transactionCompat.commit();			

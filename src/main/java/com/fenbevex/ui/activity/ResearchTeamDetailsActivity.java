@@ -1,6 +1,8 @@
 package com.fenbevex.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,8 +28,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.type.TypeFactory;
 
 import unnamed.CodecUtil;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionCompat;
 import unnamed.JsonMapper;
 import unnamed.ParamUtils;
 import unnamed.RequestManager;
@@ -51,8 +51,8 @@ public class ResearchTeamDetailsActivity extends BaseFragmentActivity implements
         setupDefaultTitleBar(getResources().getString(R.string.research_group_7), false, true);
         article = (Article) getIntent().getSerializableExtra("artical");
         Log.d("artical", article.toString());
-        FragmentManagerCompat fragmentManagerCompat = getFragmentManagerCompat();
-        FragmentTransactionCompat transactionCompat = fragmentManagerCompat.beginTransaction();
+        FragmentManager fragmentManagerCompat = getSupportFragmentManager();
+        FragmentTransaction transactionCompat = fragmentManagerCompat.beginTransaction();
         messageBoard = new MessageBoardFragment(ResearchTeamDetailsActivity.this, "st" + article.getId(), null);
         transactionCompat.replace(R.id.mb_area, messageBoard);
         transactionCompat.commit();

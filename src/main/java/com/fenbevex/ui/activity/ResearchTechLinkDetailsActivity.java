@@ -2,6 +2,8 @@ package com.fenbevex.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
@@ -22,8 +24,6 @@ import unnamed.JsonMapper;
 import unnamed.VolleyErrorListener;
 import unnamed.RequestManager;
 import unnamed.ResponseDealer;
-import unnamed.SupportFragmentManager;
-import unnamed.SupportFragmentTransaction;
 
 public class ResearchTechLinkDetailsActivity extends BaseFragmentActivity {
 
@@ -31,7 +31,7 @@ public class ResearchTechLinkDetailsActivity extends BaseFragmentActivity {
 
     private Article article;
 
-    private SupportFragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
 
     private BaseArticleDetailsFragment articleFragment;
 
@@ -62,7 +62,7 @@ public class ResearchTechLinkDetailsActivity extends BaseFragmentActivity {
             setupDefaultTitleBar(getResources().getString(R.string.research_group_10), false, true);
 
             fragmentManager = getSupportFragmentManager();
-            SupportFragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             articleFragment = new BaseArticleDetailsFragment(this, article, false, false);
             fragmentTransaction.replace(R.id.ll_news_details, articleFragment);
             fragmentTransaction.commit();
@@ -98,7 +98,7 @@ public class ResearchTechLinkDetailsActivity extends BaseFragmentActivity {
                     activity.article = JsonMapper.getMapper().readValue(jsonField, Article.class);
 
                     activity.fragmentManager = activity.getSupportFragmentManager();
-                    SupportFragmentTransaction fragmentTransaction = activity.fragmentManager.beginTransaction();
+                    FragmentTransaction fragmentTransaction = activity.fragmentManager.beginTransaction();
                     activity.articleFragment = new BaseArticleDetailsFragment(activity.article, false, false);
                     fragmentTransaction.replace(R.id.ll_news_details, activity.articleFragment);
                     fragmentTransaction.commit();

@@ -1,14 +1,13 @@
 package com.fenbevex.ui.activity;
 
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.util.List;
 
-import unnamed.BasePagerAdapter;
-
-public class ViewPagerAdapter extends BasePagerAdapter {
+public class ViewPagerAdapter extends PagerAdapter {
 
     private List<View> views;
 

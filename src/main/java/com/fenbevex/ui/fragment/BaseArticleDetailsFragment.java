@@ -52,7 +52,7 @@ public class BaseArticleDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_article_details, container, false);
         webView = (WebView) contentView.findViewById(R.id.wv_cotent);
         // A "Link" article holds a URL in articlecontent and is loaded directly. Any other type

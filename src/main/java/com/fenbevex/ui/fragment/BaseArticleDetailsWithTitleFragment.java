@@ -53,7 +53,7 @@ public class BaseArticleDetailsWithTitleFragment extends BaseFragment {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_article_details_with_title, container, false);
 
         writerView = (TextView) contentView.findViewById(R.id.tv_writer);

@@ -70,25 +70,25 @@ public class BaseArticleGroupFragment extends BaseFragment {
     }
 
     @Override
-    public void saveState(Bundle outState) {
-        // The group is saved so restoreState and createView can rebuild it after the system
+    public void onSaveInstanceState(Bundle outState) {
+        // The group is saved so onActivityCreated and onCreateView can rebuild it after the system
         // recreates the fragment.
         outState.putSerializable("ArticleGroup", articleGroup);
-        super.saveState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // A group passed to a constructor takes precedence over the saved one.
         if (articleGroup == null) {
             articleGroup = (ArticleGroup) savedInstanceState.getSerializable("ArticleGroup");
         }
-        super.restoreState(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @SuppressLint("NewApi")
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (articleGroup == null) {
             // On a fresh create savedInstanceState is null, so a fragment made with no group needs
             // a constructor argument.
@@ -219,8 +219,8 @@ public class BaseArticleGroupFragment extends BaseFragment {
      * 刷新标题
      */
     @Override
-    public void refreshTitle() {
-        super.refreshTitle();
+    public void onResume() {
+        super.onResume();
         if (articleGroup != null) {
             Log.d("ArticleGroupFrg", articleGroup.getTitlecolor() + " " + articleGroup.getGroupname());
             titleView.setText(articleGroup.getGroupname());
@@ -282,7 +282,7 @@ public class BaseArticleGroupFragment extends BaseFragment {
     }
 
     private void setupTypedAdapter(int groupType) {
-        // Group 11 always has slideShow, because createView inflated the slide layout for it;
+        // Group 11 always has slideShow, because onCreateView inflated the slide layout for it;
         // hideMore hides that slideshow too.
         if (articleGroup.getArticlegroup() == 11) {
             adapter = new ArticleListAdapter(hostActivity, new ArrayList<Article>(), 0);

@@ -132,8 +132,8 @@ public class BaseMessageGroupFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void setMessages(List<MessageModel> messages) {
@@ -200,10 +200,10 @@ public class BaseMessageGroupFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("O");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
 
             childFragmentManager.set(this, null);

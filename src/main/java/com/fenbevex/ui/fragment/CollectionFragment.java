@@ -26,6 +26,8 @@ import com.fenbevex.ui.activity.BaseFragmentActivity;
 import com.fenbevex.ui.activity.NewsDetailsActivity;
 import com.fenbevex.ui.widget.ScrollableListView;
 
+import de.greenrobot.dao.query.WhereCondition;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -35,7 +37,6 @@ import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.type.TypeFactory;
 
-import unnamed.aeu;
 import unnamed.JsonMapper;
 import unnamed.RequestManager;
 import unnamed.ResponseDealer;
@@ -77,7 +78,7 @@ public class CollectionFragment extends BaseFragment {
         listView = (ScrollableListView) view.findViewById(R.id.collection_list);
 
         if (showTitleBar) {
-            hostActivity.setupDefaultTitleBar(r().getString(R.string.collection), false, true);
+            hostActivity.setupDefaultTitleBar(getResources().getString(R.string.collection), false, true);
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,8 +96,8 @@ public class CollectionFragment extends BaseFragment {
 
         new AsyncTask() {
             protected List<Favorite> queryFavorites(String... userId) {
-                return MyApp.getInstance().getDaoSession((Context) hostActivity).getFavoriteDao().l().a(
-                        new aeu.b(FavoriteDao.Properties.userId,"=?", MyApp.getInstance().getUserInfo().getId())).d();
+                return MyApp.getInstance().getDaoSession((Context) hostActivity).getFavoriteDao().queryBuilder().where(
+                        new WhereCondition.PropertyCondition(FavoriteDao.Properties.userId,"=?", MyApp.getInstance().getUserInfo().getId())).list();
             }
 
             protected void showFavorites(List<Favorite> favoriteList) {
@@ -195,8 +196,8 @@ public class CollectionFragment extends BaseFragment {
                  convertView = LayoutInflater.from(hostActivity).inflate(R.layout.collection_list_item, parent, false);
             }
 
-            TextView title = (TextView) ViewHolder.get(convertView, R.id.collect_title);
-            TextView time = (TextView) ViewHolder.get(convertView, R.id.collect_time);
+            TextView title = (TextView) ViewHolder.findCachedView(convertView, R.id.collect_title);
+            TextView time = (TextView) ViewHolder.findCachedView(convertView, R.id.collect_time);
 
             title.setText(favorites.get(position).getFavTitle());
             time.setText(favorites.get(position).getTime());

@@ -3,6 +3,7 @@ package com.fenbevex.ui.fragment;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,6 @@ import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.type.TypeFactory;
 
-import unnamed.bn;
 import unnamed.JsonMapper;
 import unnamed.RequestManager;
 import unnamed.ResponseDealer;
@@ -50,14 +50,14 @@ public class InfoFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_info, container, false);
 
         // Fragments
-        bn transaction = t().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         systemFragment = new BaseMessageGroupFragment(hostActivity, 0);
         boardFragment = new BaseMessageGroupFragment(hostActivity, 2);
 
-        transaction.a(R.id.fragment_list, boardFragment);
-        transaction.a(R.id.fragment_list, systemFragment);
-        transaction.i();
+        transaction.add(R.id.fragment_list, boardFragment);
+        transaction.add(R.id.fragment_list, systemFragment);
+        transaction.commit();
 
         loadMessages();
         return view;
@@ -101,10 +101,10 @@ public class InfoFragment extends BaseFragment
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("O");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
 
             childFragmentManager.set(this, null);

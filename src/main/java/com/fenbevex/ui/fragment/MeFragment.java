@@ -29,6 +29,7 @@ import com.fenbevex.ui.activity.BaseFragment;
 import com.fenbevex.ui.activity.BaseFragmentActivity;
 import com.fenbevex.ui.activity.CommentActivity;
 import com.fenbevex.ui.activity.MainActivity;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,7 +57,6 @@ import unnamed.ErrorHandler;
 import unnamed.SilentErrorHandler;
 import unnamed.ParamUtils;
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
 
 /**
  * 个人中心页面
@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
     private View hospitalRow, hospitalDivider;
 
     @Override
-    public void refreshUserInfo() {
+    public void onResume() {
         UserInfo ui = MyApp.getInstance().getUserInfo();
         nameView.setText(ui.getName());
         nickNameView.setText(ui.getNickname());
@@ -105,10 +105,10 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
             loadAvatar();
         }else{
             Log.d("avatar", "url from sp." + ui.getImgurl());
-            ImageLoader2.with(hostActivity).load(ui.getImgurl()).into(avatarView);
+            Picasso.with(hostActivity).load(ui.getImgurl()).into(avatarView);
         }
 
-        super.refreshUserInfo();
+        super.onResume();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
                 }
                 Log.d("avatar url"," " + res);
                 if(!TextUtils.isEmpty(res)){
-                    ImageLoader2.with(fragment.hostActivity.getApplicationContext()).load(res).into(fragment.avatarView);
+                    Picasso.with(fragment.hostActivity.getApplicationContext()).load(res).into(fragment.avatarView);
                 }
             }
         }

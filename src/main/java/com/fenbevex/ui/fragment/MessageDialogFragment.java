@@ -21,8 +21,8 @@ public class MessageDialogFragment extends DialogFragment{
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -42,11 +42,11 @@ public class MessageDialogFragment extends DialogFragment{
 		return dialogRootView;
 	}
 	@Override
-	public void d(Bundle bundle) {
+	public void onActivityCreated(Bundle bundle) {
 		Window dialogWindow = getDialog().getWindow();  
         dialogWindow.getAttributes();  
         dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
         		WindowManager.LayoutParams.MATCH_PARENT);
-		super.d(bundle);
+		super.onActivityCreated(bundle);
 	}
 }

@@ -1,0 +1,71 @@
+package com.fenbevex.ui.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.dorrolor.www.R;
+
+import java.io.IOException;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.JsonProcessingException;
+import org.codehaus.jackson.map.ObjectMapper;
+
+import unnamed.CodecUtil;
+import unnamed.CommonUtils;
+import unnamed.JsonMapper;
+import unnamed.RequestManager;
+import unnamed.ResponseDealer;
+import unnamed.VolleyErrorListener;
+
+/**
+ * 使用帮助
+ *
+ */
+public class HelpActivity extends BaseActivity {
+
+	private WebView webView;
+	private String helpUrl = "http://203.0.113.10:8088/DoctorServer/system/help";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.register_protocol);
+		setupDefaultTitleBar("使用帮助", false, true);
+		initViews();
+	}
+
+	private void initViews() {
+		webView = (WebView) findViewById(R.id.protocolWebView);
+		webView.setWebViewClient(new WebViewClient());
+		RequestManager.getInstance(getApplicationContext())
+		.getRequestQueue().add(new StringRequest(helpUrl, new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String response) {
+				if (!CommonUtils.isValidJson(response)) {
+					return;
+				}
+				String jsonString = ResponseDealer.dealResponse(HelpActivity.this, response);
+				ObjectMapper mapper = JsonMapper.getMapper();
+				try {
+					JsonNode tree = mapper.readTree(jsonString);
+					String help = tree.path("help").getTextValue();
+					Log.d("help", help);
+					help = CodecUtil.decode(help);
+					String cssStyle = "<style>img{display: inline;height: auto;max-width: 100%;}</style>";
+					String html = cssStyle + help;
+					webView.loadDataWithBaseURL("file://", html, "text/html", "UTF-8", "about:blank");
+				} catch (JsonProcessingException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}, new VolleyErrorListener(getApplicationContext())));
+	}
+}

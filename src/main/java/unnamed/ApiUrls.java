@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * 文章类型(articleType)编码
+ */
+public class ApiUrls {
+    /** 科研合作 */
+    public static String codeOne = "1";
+    /** 协会 */
+    public static String codeTwo = "2";
+}
