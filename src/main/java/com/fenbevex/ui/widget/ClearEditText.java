@@ -43,6 +43,7 @@ public class ClearEditText extends EditText implements TextWatcher,
 		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(),
 				clearIcon.getIntrinsicHeight());
 		setClearIconVisible(false);
+		setOnFocusChangeListener(this);
 		addTextChangedListener(this);
 	}
 
