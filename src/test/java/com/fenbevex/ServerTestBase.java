@@ -4,6 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorrolor.www.R;
 
 import java.util.concurrent.Callable;
 
@@ -11,6 +15,7 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 import unnamed.UserPrefs;
@@ -44,6 +49,12 @@ public abstract class ServerTestBase {
                 MyApp.getInstance().cacheUserInfo(result);
             }
         }
+    }
+
+    /** The text of the latest toast: the app's toasts (ToastUtils) carry it in their own view. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive from other threads. */

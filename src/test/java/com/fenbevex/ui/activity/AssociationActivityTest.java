@@ -56,6 +56,8 @@ public class AssociationActivityTest extends ServerTestBase {
         assertEquals("学会年会精彩回顾", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
     }
 
+    private int banners;
+
     /** The headline's pic/desc go to its article, which moves first; with no match the headline itself leads; a network error. */
     @Test
     public void headlineReordering() {
@@ -63,6 +65,7 @@ public class AssociationActivityTest extends ServerTestBase {
         ViewGroup groups = (ViewGroup) activity.findViewById(R.id.fragment_list);
         waitFor(() -> group(groups, 1).getCount() > 0);
         AssociationActivity.ArticleListListener listener = new AssociationActivity.ArticleListListener(activity);
+        banners = ((ViewPager) groups.getChildAt(0).findViewById(R.id.viewPager)).getAdapter().getCount();
 
         listener.handleArticleList(answer("[" + row("1", "甲", "") + "," + row("2", "乙", "") + "," + row("3", "丙", "")
                 + "," + row("4", "丁", "") + "," + row("5", "戊", "")
@@ -109,7 +112,13 @@ public class AssociationActivityTest extends ServerTestBase {
         return "{\"id\":\"" + id + "\",\"articleid\":\"" + id + "\",\"articlename\":\"" + name + "\",\"articletype\":\"2\",\"articledesc\":\"" + desc + "\"}";
     }
 
-    private static String answer(String list2) {
-        return "{\"json\":\"" + CodecUtil.encode("{\"retCode\":\"200\",\"Data\":{\"list1\":[],\"list2\":" + list2 + "}}") + "\"}";
+    /** An answer with as many banners as the slideshow shows (it keeps running into later tests) and the given list2. */
+    private String answer(String list2) {
+        StringBuilder list1 = new StringBuilder();
+        for (int i = 0; i < banners; i++) {
+            list1.append(i == 0 ? "" : ",").append(row("b" + i, "图" + i, ""));
+        }
+        return "{\"json\":\"" + CodecUtil.encode("{\"retCode\":\"200\",\"Data\":{\"list1\":[" + list1
+                + "],\"list2\":" + list2 + "}}") + "\"}";
     }
 }

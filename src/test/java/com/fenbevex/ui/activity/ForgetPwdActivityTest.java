@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrolor.www.R;
@@ -15,7 +14,6 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class ForgetPwdActivityTest extends ServerTestBase {
 
@@ -69,8 +67,4 @@ public class ForgetPwdActivityTest extends ServerTestBase {
         ((EditText) activity.findViewById(R.id.editText_password_affirm)).setText(confirm);
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
-    }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrolor.www.R;
@@ -18,7 +17,6 @@ import com.fenbevex.ServerTestBase;
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends ServerTestBase {
 
@@ -107,8 +105,4 @@ public class RegisterActivityTest extends ServerTestBase {
         throw new AssertionError("no user " + cellphone);
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
-    }
 }
