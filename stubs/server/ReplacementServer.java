@@ -63,10 +63,6 @@ public class ReplacementServer implements HttpHandler {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** What the server holds now (users, articles, messages, favourites, feedback, ...), live. */
     public JsonNode data() {
         return data;
@@ -257,12 +253,6 @@ public class ReplacementServer implements HttpHandler {
                 return "200";
             case "message/gotoTarget": {
                 String target = p(q, "targetId");
-                if (target.startsWith("do")) {
-                    ObjectNode d = find("doctors", "id", target.substring(2));
-                    if (d == null) return "404";
-                    out.put("doctor", doctor(d));
-                    return "200";
-                }
                 ObjectNode a = find("articles", "id", target.substring(target.startsWith("a") ? 1 : 2));
                 if (a == null) return "404";
                 if (target.startsWith("st")) {
@@ -270,8 +260,6 @@ public class ReplacementServer implements HttpHandler {
                     team.put("id", a.path("id").getTextValue());
                     team.put("name", a.path("articlename").getTextValue());
                     team.put("content", CodecUtil.encode(a.path("articlecontent").getTextValue()));
-                } else {
-                    out.put("article", article(a));
                 }
                 return "200";
             }

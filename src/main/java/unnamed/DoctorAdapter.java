@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,9 @@ public class DoctorAdapter extends BaseAdapter {
         }
         final DoctorInfo doctor = doctors.get(position);
         ImageView photoView = (ImageView) ViewHolder.findCachedView(view, R.id.doc_photo);
-        Picasso.with(context).load(doctor.getImgurl()).resize(225, 175).into(photoView);
+        if (!TextUtils.isEmpty(doctor.getImgurl())) {
+            Picasso.with(context).load(doctor.getImgurl()).resize(225, 175).into(photoView);
+        }
         ((TextView) ViewHolder.findCachedView(view, R.id.doc_name)).setText(doctor.getName());
         ((TextView) ViewHolder.findCachedView(view, R.id.doc_hospital)).setText(doctor.getHospital());
         ((TextView) ViewHolder.findCachedView(view, R.id.doc_title)).setText(doctor.getJobTitle());

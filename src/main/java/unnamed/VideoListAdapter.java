@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,9 @@ public class VideoListAdapter extends BaseAdapter {
         }
         final VideoList video = videos.get(position);
         ImageView imageView = (ImageView) ViewHolder.findCachedView(view, R.id.itemImage);
-        Picasso.with(context).load(video.getImgurl()).into(imageView);
+        if (!TextUtils.isEmpty(video.getImgurl())) {
+            Picasso.with(context).load(video.getImgurl()).into(imageView);
+        }
         ((TextView) ViewHolder.findCachedView(view, R.id.itemText)).setText(video.getName());
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,21 +7,12 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class VideoList {
-    private String id;
     private String name;
     private String imgurl;
     private String vURL;
     private String description;
 
     public VideoList() {
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getName() {

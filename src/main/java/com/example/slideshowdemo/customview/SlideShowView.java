@@ -309,7 +309,7 @@ public class SlideShowView extends FrameLayout {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(pageLayouts.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 	
 

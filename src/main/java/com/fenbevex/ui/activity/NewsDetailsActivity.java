@@ -32,11 +32,9 @@ import unnamed.VolleyErrorListener;
  *
  */
 public class NewsDetailsActivity extends BaseFragmentActivity implements MessageBoardFragment.OnMessagePostedListener {
-    private Article article;
     private String articleQuery;
     private MessageBoardFragment messageBoard;
     private FragmentManager fragmentManager;
-    private BaseArticleDetailsWithTitleFragment detailsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,10 +109,9 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements Message
                     JsonNode tree = mapper.readTree(response);
                     activity.messageBoard.loadMessages(tree.path("messages").toString());
 
-                    activity.article = mapper.readValue(tree.path("article").toString(), Article.class);
+                    Article article = mapper.readValue(tree.path("article").toString(), Article.class);
                     FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
-                    activity.detailsFragment = new BaseArticleDetailsWithTitleFragment(activity, activity.article, true, true);
-                    transaction.replace(R.id.ll_news_details, activity.detailsFragment);
+                    transaction.replace(R.id.ll_news_details, new BaseArticleDetailsWithTitleFragment(activity, article, true, true));
                     transaction.commit();
                 } catch (JsonParseException e) {
                     e.printStackTrace();

@@ -87,7 +87,7 @@ public class NewsMoreActivity extends BaseFragmentActivity {
 
 	@Override
 	protected String getSearchParams(String keyword) {
-		return ParamUtils.buildJsonQuery("articleType",articleType,"articleGroup",articleGroup2,"articleName",keyword);
+		return ParamUtils.buildJsonQuery("articleType",articleType,"articleGroup",articleGroup2,"group",group,"articleName",keyword);
 	}
 	class ArticleListListener implements Response.ErrorListener,Response.Listener<String> {
 		@Override

@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +69,10 @@ public class MultipleStatesListView extends ListView {
 		if (!stateShown) {
 			addFooterView(stateView, null, false);
 			stateShown = true;
+		}
+		// 没有设置adapter的ListView不显示尾部
+		if (dataAdapter == null) {
+			setAdapter(new ArrayAdapter<Object>(getContext(), 0));
 		}
 	}
 

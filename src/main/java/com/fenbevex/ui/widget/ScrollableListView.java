@@ -2,9 +2,6 @@ package com.fenbevex.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 
 /**
  * 放在ScrollView中的ListView，高度为全部行的高度
@@ -26,22 +23,9 @@ public class ScrollableListView extends MultipleStatesListView {
 	}
 
 	/**
-	 * 把高度设为各行高度之和
+	 * 按全部行的高度重新布局
 	 */
 	public void adjustHeight() {
-		ListAdapter adapter = getAdapter();
-		if (adapter == null) {
-			return;
-		}
-		int height = getPaddingTop() + getPaddingBottom();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View item = adapter.getView(i, null, this);
-			item.measure(0, 0);
-			height += item.getMeasuredHeight();
-		}
-		height += getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
-		ViewGroup.LayoutParams params = getLayoutParams();
-		params.height = height;
-		setLayoutParams(params);
+		requestLayout();
 	}
 }

@@ -27,6 +27,7 @@ import com.fenbevex.ui.fragment.MeFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,17 +59,19 @@ public class MainActivityTest extends ServerTestBase {
     public void pullToRefreshLoadsBannersAgain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ArrayNode tops = (ArrayNode) server.data().get("tops");
-        int count = tops.size();
-        waitForBanners(activity, count);
-        tops.add(tops.get(0));
+        waitForBanners(activity, tops.size());
+        // fewer banners than before: the old pages are removed as ViewPager hands them in
+        List<JsonNode> cut = new ArrayList<JsonNode>();
+        while (tops.size() > 1) cut.add(tops.remove(1));
         try {
             View pull = shownFragment(activity).getView();
             long t = SystemClock.uptimeMillis();
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-            waitForBanners(activity, count + 1);
+            ViewPager pager = waitForBanners(activity, 1);
+            assertEquals(1, pager.getChildCount());
         } finally {
-            tops.remove(count);
+            tops.addAll(cut);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.fenbevex.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,7 +72,9 @@ public class CollectionFragmentTest extends ServerTestBase {
         assertEquals(activity.getString(R.string.collection), ((TextView) activity.findViewById(R.id.title)).getText().toString());
         TextView countView = waitForCount(activity);
         assertEquals("已收藏(0)", countView.getText().toString());
-        assertNull(((ListView) activity.findViewById(R.id.collection_list)).getAdapter());
+        ListView list = (ListView) activity.findViewById(R.id.collection_list);
+        View state = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("暂无数据", ((TextView) state).getText().toString());
     }
 
     private static TextView waitForCount(android.app.Activity activity) {
