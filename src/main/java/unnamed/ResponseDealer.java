@@ -39,10 +39,11 @@ public class ResponseDealer {
             android.util.Log.d(logTag, responseStr);
             //Response返回的数据在json字段下时所作的解析
             if (responseStr.startsWith("{") && responseStr.endsWith("}")) {
-                // If parsing fails, the string is kept unchanged and processing continues.
+                // If parsing fails, the string is kept unchanged and processing continues. A missing
+                // json field leaves an empty string, which ends as DecryptFail.
                 try {
                     JsonNode node = JsonMapper.getMapper().readTree(responseStr);
-                    responseStr = node.get("json").toString();
+                    responseStr = node.path("json").toString();
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -57,7 +57,8 @@ public class ResponseDealerTest extends ServerTestBase {
         // undecodable text: DecryptFail and ""; too short: nothing at all
         assertEquals("", ResponseDealer.dealResponse(context, "{\"json\":\"" + CodecUtil.encode("<html>") + "\"}", declining));
         assertEquals("", ResponseDealer.dealResponse(context, "{}", declining));
-        assertEquals(Arrays.asList("200", "400", "404", "DecryptFail"), codes);
+        assertEquals("", ResponseDealer.dealResponse(context, "{\"retCode\":\"200\"}", declining));
+        assertEquals(Arrays.asList("200", "400", "404", "DecryptFail", "DecryptFail"), codes);
         assertEquals(1, ShadowToast.shownToastCount());
     }
 

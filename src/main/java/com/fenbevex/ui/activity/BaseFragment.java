@@ -1,5 +1,6 @@
 package com.fenbevex.ui.activity;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.fenbevex.MyApp;
@@ -18,6 +19,14 @@ public class BaseFragment extends Fragment {
     public BaseFragment(BaseFragmentActivity activity) {
         hostActivity = activity;
         app = (MyApp) hostActivity.getApplication();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A fragment the system recreates comes through the no-arg constructor.
+        hostActivity = (BaseFragmentActivity) activity;
+        app = (MyApp) activity.getApplication();
     }
 
     protected UserInfo getUserInfo() {

@@ -65,7 +65,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                     return;
                 }
                 String query1 = getSearchParams(query);
-                if(!TextUtils.isEmpty(query)) {
+                if(!TextUtils.isEmpty(query1)) {
                     RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(new StringRequest(url + query1, listener, errorListener));
                 } else {
                     throw new RuntimeException("Need to implement the <getSearchParams> function");

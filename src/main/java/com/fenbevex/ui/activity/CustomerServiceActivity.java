@@ -68,10 +68,10 @@ public class CustomerServiceActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		String url = "http://203.0.113.10:8088/COGADoctorServer/system/sysinfo";
+		progressDialog = ProgressDialog.show(this, "安禾客服", "正在获取客服信息，请稍后...");
 		RequestManager.getInstance(getApplicationContext()).getRequestQueue()
 				.add(new StringRequest(url, new ServiceResponseListener(this), 
 						new VolleyErrorListener(getApplicationContext(), progressDialog)));
-		progressDialog = ProgressDialog.show(this, "安禾客服", "正在获取客服信息，请稍后...");
 		super.onResume();
 	}
 	

@@ -56,6 +56,9 @@ public class RegisterProtocolActivity extends BaseActivity {
 				try {
 					JsonNode tree = mapper.readTree(jsonString);
 					String agreement = tree.path("agreement").getTextValue();
+					if (agreement == null) {
+						return;
+					}
 					Log.d("agreement", agreement);
 					agreement = CodecUtil.decode(agreement);
 					String cssStyle = "<style>img{display: inline;height: auto;max-width: 100%;}</style>";

@@ -47,12 +47,12 @@ public class UpdateActivity extends Activity {
 
         RequestQueue requestQueue = RequestManager.getInstance(
                 getApplicationContext()).getRequestQueue();
+        progressDialog = ProgressDialog.show(this, "更新", "正在检查最新版本，请稍后...");
         StringRequest request = new StringRequest("http://203.0.113.10:8088/DoctorServer/system/updateInfo",
                 new UpdateInfoListener(this),
                 new VolleyErrorListener(getApplicationContext(), progressDialog)
         );
         requestQueue.add(request);
-        progressDialog = ProgressDialog.show(this, "更新", "正在检查最新版本，请稍后...");
     }
 
     static class UpdateInfoListener implements Response.Listener<String> {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dorrolor.www.R;
 import com.fenbevex.ServerTestBase;
+import com.fenbevex.model.EmptyUserInfo;
 import com.fenbevex.ui.fragment.CollectionFragment;
 import com.fenbevex.ui.fragment.InfoFragment;
 import com.fenbevex.ui.fragment.MainFragment;
@@ -96,6 +97,17 @@ public class MainActivityTest extends ServerTestBase {
         assertTrue(shownFragment(activity) instanceof MeFragment);
         activity.findViewById(R.id.nav_home).performClick();
         assertTrue(shownFragment(activity) instanceof MainFragment);
+    }
+
+    /** The system makes screens and restored fragments through their no-arg constructors. */
+    @Test
+    public void screenAndFragmentMadeByTheSystemWork() {
+        Robolectric.buildActivity(CommonSearcherActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BaseFragment fragment = new BaseFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "f").commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(fragment.getUserInfo() instanceof EmptyUserInfo);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,8 +16,10 @@ import com.dorrolor.www.R;
 import com.fenbevex.ServerTestBase;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends ServerTestBase {
 
@@ -87,6 +90,19 @@ public class RegisterActivityTest extends ServerTestBase {
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data
                 .contains(server.data().get("system").get("agreement").getTextValue()));
+    }
+
+    @Test
+    public void agreementMissingOnServerShowsNoCrash() {
+        ObjectNode system = (ObjectNode) server.data().get("system");
+        JsonNode agreement = system.remove("agreement");
+        try {
+            Robolectric.buildActivity(RegisterProtocolActivity.class).setup();
+            waitFor(() -> "请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            system.put("agreement", agreement);
+        }
     }
 
     private static void fill(RegisterActivity activity, String name, String phone, String password, String confirm) {

@@ -24,6 +24,7 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsActivityTest extends ServerTestBase {
@@ -120,6 +121,20 @@ public class SettingsActivityTest extends ServerTestBase {
         assertEquals(info.get("supportmail").asText(), text(activity.findViewById(R.id.tv_mail)));
         assertEquals(info.get("companyadd").asText(), text(activity.findViewById(R.id.tv_addr)));
         assertEquals(info.get("companyhomepage").asText(), text(activity.findViewById(R.id.tv_homepage)));
+    }
+
+    @Test
+    public void failedRequestsCloseTheirProgressDialogs() {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            Robolectric.buildActivity(UpdateActivity.class).setup();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Robolectric.buildActivity(CustomerServiceActivity.class).setup();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
