@@ -289,17 +289,7 @@ public class ReplacementServer implements HttpHandler {
             case "doctor/mainPage": {
                 ArrayNode doctors = out.putArray("doctors");
                 for (JsonNode d : data.path("doctors")) doctors.add(doctor(d));
-                // class1..class5 are read side by side up to class1's length, so all get the same count
-                List<ArrayNode> classes = new ArrayList<ArrayNode>();
-                int count = Integer.MAX_VALUE;
-                for (int i = 1; i <= 5; i++) {
-                    classes.add(select("videos", "", "group", String.valueOf(i)));
-                    count = Math.min(count, classes.get(i - 1).size());
-                }
-                for (int i = 1; i <= 5; i++) {
-                    ArrayNode list = out.putArray("class" + i);
-                    for (int j = 0; j < count; j++) list.add(classes.get(i - 1).get(j));
-                }
+                for (int i = 1; i <= 5; i++) out.put("class" + i, select("videos", "", "group", String.valueOf(i)));
                 out.put("Operation", data.path("operations"));
                 return "200";
             }

@@ -65,21 +65,28 @@ public class SpecialistAdapter extends BaseAdapter {
         TextView tvTitle = (TextView) ViewHolder.findCachedView(view, R.id.tv_title);
         TextView tvContent = (TextView) ViewHolder.findCachedView(view, R.id.tv_content);
         final ImageView imageView = (ImageView) ViewHolder.findCachedView(view, R.id.img_team);
+        final String imgurl = specialists.get(position).getImgurl();
+        // a recycled row drops the image of the row it showed before, and keeps the url it waits for
+        imageView.setImageDrawable(null);
+        imageView.setTag(imgurl);
 
         // a new request is queued on every getView call. A max width and height of 0 ask Volley
         // for the full-size image. RGB_565 takes 2 bytes per pixel instead of 4, so a 400x400
         // image needs 320,000 bytes rather than 640,000.
-        RequestManager.getInstance(context).getRequestQueue().add(new ImageRequest(specialists.get(position).getImgurl(), new Response.Listener<Bitmap>() {
+        RequestManager.getInstance(context).getRequestQueue().add(new ImageRequest(imgurl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                setBitmap(bitmap);
+                // an answer that comes after the view was given to another row is dropped
+                if (imgurl.equals(imageView.getTag())) {
+                    setBitmap(bitmap);
+                }
             }
 
             public void setBitmap(Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
             }
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
-            // failures are ignored, so the image view keeps whatever it showed before.
+            // failures are ignored, so the image view stays empty.
             @Override
             public void onErrorResponse(VolleyError error) {
 

@@ -107,14 +107,28 @@ public class SlideShowView extends FrameLayout {
 
 	private void startAutoScroll() {
 		scheduler = Executors.newSingleThreadScheduledExecutor();
-		// The first tick comes one second after construction and then every four seconds, so ticks
-		// start before any pages exist.
+		// The first tick comes one second after construction (or after a detached view is attached
+		// again) and then every four seconds, so ticks start before any pages exist.
 		scheduler.scheduleAtFixedRate(new AutoSlideTask(this),
 				1, 4, TimeUnit.SECONDS);
 	}
 
 	private void stopAutoScroll() {
 		scheduler.shutdown();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduler.isShutdown()) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAutoScroll();
+		super.onDetachedFromWindow();
 	}
 
 	static class AutoSlideTask implements Runnable {
@@ -131,11 +145,13 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void run() {
 			SlideShowView slideshow = slideShowRef.get();
+			// The size is read once, as the main thread may clear the list in between
+			int count = slideshow == null ? 0 : slideshow.imageViews.size();
 			// Skip ticks until the pages exist, so the scheduled task is not cancelled by an exception
-			if (slideshow != null && slideshow.viewPager != null && !slideshow.imageViews.isEmpty()) {
+			if (slideshow != null && slideshow.viewPager != null && count > 0) {
 				synchronized (slideshow.viewPager) {
 					// The index wraps by the page count: with three images it runs 1, 2, 0, 1.
-					slideshow.currentIndex = (slideshow.currentIndex + 1) % slideshow.imageViews.size();
+					slideshow.currentIndex = (slideshow.currentIndex + 1) % count;
 					// The index is advanced on the scheduler thread, but setCurrentItem runs in
 					// the handler on the thread that created the view.
 					slideshow.handler.obtainMessage().sendToTarget();

@@ -130,7 +130,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity
 
 						}
 				} catch (Exception e) {
-					
+					e.printStackTrace();
 				}
 			}
 		}

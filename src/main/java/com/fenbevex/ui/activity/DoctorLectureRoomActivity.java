@@ -23,6 +23,7 @@ import com.fenbevex.ui.widget.ScrollableGridView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,10 +59,10 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
     // 每页名医数量
     private static final int doctorsPerPage = 3;
     // 自动滚动间隔时间
-    private static final int autoScrollDelayMs = 2500000;
+    private static final int autoScrollDelayMs = 2500;
     // 自动滚动runnable和handler
     private Runnable autoScrollTask;
-    private static Handler autoScrollHandler;
+    private Handler autoScrollHandler;
 
     // 名医表演部分的gridView
     private ScrollableGridView operationGridView;
@@ -211,29 +212,15 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
                             JSONArray class3Array = jsonObject.getJSONArray("class3");
                             JSONArray class4Array = jsonObject.getJSONArray("class4");
                             JSONArray class5Array = jsonObject.getJSONArray("class5");
-                            for (int i = 0; i < class1Array.length(); i++) {
-                                JSONObject video1 = class1Array.getJSONObject(i);
-                                JSONObject video2 = class2Array.getJSONObject(i);
-                                JSONObject video3 = class3Array.getJSONObject(i);
-                                JSONObject video4 = class4Array.getJSONObject(i);
-                                JSONObject video5 = class5Array.getJSONObject(i);
-                                try {
-                                    VideoList videoInfo1 = JsonMapper.getMapper().readValue(video1.toString(),
-                                            VideoList.class);
-                                    VideoList videoInfo2 = JsonMapper.getMapper().readValue(video2.toString(),
-                                            VideoList.class);
-                                    VideoList videoInfo3 = JsonMapper.getMapper().readValue(video3.toString(),
-                                            VideoList.class);
-                                    VideoList videoInfo4 = JsonMapper.getMapper().readValue(video4.toString(),
-                                            VideoList.class);
-                                    VideoList videoInfo5 = JsonMapper.getMapper().readValue(video5.toString(),
-                                            VideoList.class);
-                                    class1Videos.add(videoInfo1);
-                                    class2Videos.add(videoInfo2);
-                                    class3Videos.add(videoInfo3);
-                                    class4Videos.add(videoInfo4);
-                                    class5Videos.add(videoInfo5);
-                                } catch (Exception e) {// 捕获讲座中的空对象
+                            JSONArray[] classArrays = {class1Array, class2Array, class3Array, class4Array, class5Array};
+                            List<List<VideoList>> classVideos = Arrays.asList(class1Videos, class2Videos, class3Videos, class4Videos, class5Videos);
+                            for (int c = 0; c < classArrays.length; c++) {
+                                for (int i = 0; i < classArrays[c].length(); i++) {
+                                    try {
+                                        classVideos.get(c).add(JsonMapper.getMapper().readValue(classArrays[c].getJSONObject(i).toString(),
+                                                VideoList.class));
+                                    } catch (Exception e) {// 捕获讲座中的空对象
+                                    }
                                 }
                             }
                             class1GridView.setAdapter(new VideoListAdapter(DoctorLectureRoomActivity.this, class1Videos));
@@ -267,7 +254,7 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
     private void showDoctorsAndCategories(List<DoctorInfo> doctorList) {
         int doctorCount = doctorList.size();
         // 每页doctorsPerPage个名医
-        int pageCount = (doctorCount / doctorsPerPage);
+        int pageCount = (doctorCount + doctorsPerPage - 1) / doctorsPerPage;
         System.out.println(pageCount);
 
         indexDots = new ImageView[pageCount];
@@ -385,6 +372,14 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeCallbacks(autoScrollTask);
+        }
     }
 
     @Override

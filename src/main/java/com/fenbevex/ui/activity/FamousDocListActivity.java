@@ -71,7 +71,6 @@ public class FamousDocListActivity extends BaseActivity {
     }
 
     private void loadDoctors(String url) {
-        doctors.clear();
         RequestManager rm = RequestManager.getInstance(getApplicationContext());
 
         RequestQueue rq = rm.getRequestQueue();
@@ -89,6 +88,7 @@ public class FamousDocListActivity extends BaseActivity {
                             jsonObject = jsonObject.getJSONObject("Data");
                             // 推荐名医
                             JSONArray doctorArray = jsonObject.getJSONArray("doctors");
+                            doctors = new ArrayList<DoctorInfo>();
                             for (int i = 0; i < doctorArray.length(); i++) {
                                 JSONObject doc = doctorArray.getJSONObject(i);
                                 try {
@@ -105,6 +105,7 @@ public class FamousDocListActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

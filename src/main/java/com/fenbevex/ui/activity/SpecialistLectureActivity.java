@@ -77,7 +77,6 @@ public class SpecialistLectureActivity extends BaseActivity implements
     }
 
     private void loadVideosFromUrl(String url) {
-        videoList.clear();
 
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -94,6 +93,7 @@ public class SpecialistLectureActivity extends BaseActivity implements
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("retCode").equals("200")) {
                             JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("videos");
+                            videoList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject j = jsonArray.getJSONObject(i);
                                 VideoList newsSummary = JsonMapper.getMapper().readValue(j.toString(), VideoList.class);

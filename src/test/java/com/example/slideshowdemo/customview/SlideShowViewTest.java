@@ -1,11 +1,14 @@
 package com.example.slideshowdemo.customview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,7 +18,9 @@ import com.fenbevex.model.BannerItem;
 import com.fenbevex.ui.activity.NewsDetailsActivity;
 import com.fenbevex.ui.activity.recordvideo.VideoPlayActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +53,20 @@ public class SlideShowViewTest extends ServerTestBase {
         assertEquals(NewsDetailsActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("3", other.getStringExtra("id"));
         assertEquals("x7", other.getStringExtra("articleType"));
+    }
+
+    /** The auto-scroll thread stops when the view leaves its window and runs again when it is back. */
+    @Test
+    public void autoScrollStopsWhileDetached() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SlideShowView show = new SlideShowView(activity);
+        Field scheduler = SlideShowView.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        activity.setContentView(show);
+        activity.setContentView(new View(activity));
+        assertTrue(((ExecutorService) scheduler.get(show)).isShutdown());
+        activity.setContentView(show);
+        assertFalse(((ExecutorService) scheduler.get(show)).isShutdown());
     }
 
     private static Intent click(Activity activity, ViewPager pager, int position) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,9 +17,13 @@ import com.fenbevex.ServerTestBase;
 import com.fenbevex.ui.activity.recordvideo.VideoListActivity;
 import com.fenbevex.ui.activity.recordvideo.VideoPlayActivity;
 
+import java.time.Duration;
+
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class LectureRoomTest extends ServerTestBase {
@@ -57,6 +62,30 @@ public class LectureRoomTest extends ServerTestBase {
         assertEquals("冠脉支架植入术演示", item(videos, 1, R.id.itemText));
     }
 
+    /** 23: four doctors make two pages that turn by themselves until the room is left; each class keeps its own length. */
+    @Test
+    public void lectureRoomPagesAllDoctorsAndClassVideos() {
+        ArrayNode doctors = (ArrayNode) server.data().get("doctors"), videos = (ArrayNode) server.data().get("videos");
+        doctors.add(doctors.get(0));
+        videos.add(videos.get(0));
+        try {
+            ActivityController<DoctorLectureRoomActivity> controller = Robolectric.buildActivity(DoctorLectureRoomActivity.class).setup();
+            ViewPager pager = controller.get().findViewById(R.id.viewpager);
+            waitFor(() -> pager.getAdapter() != null);
+            assertEquals(2, pager.getAdapter().getCount());
+            View class1 = controller.get().findViewById(R.id.class01GridView);
+            assertEquals(3, ((AdapterView<?>) class1.findViewById(R.id.lectureClassGridView)).getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+            assertEquals(1, pager.getCurrentItem());
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+            assertEquals(1, pager.getCurrentItem());
+        } finally {
+            doctors.remove(3);
+            videos.remove(videos.size() - 1);
+        }
+    }
+
     /** 24: the famous doctors, their name search (searchDoctorUrl); a row opens the doctor's info. */
     @Test
     public void famousDoctorsListSearchesAndOpensDoctor() {
@@ -64,6 +93,7 @@ public class LectureRoomTest extends ServerTestBase {
         AdapterView<?> list = activity.findViewById(R.id.famous_doclist_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         search(activity, "陈");
+        list.layout(0, 0, 480, 800); // a layout before the answer finds the rows it was told of
         waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("陈志强", text(row, R.id.doc_name));

@@ -4,6 +4,7 @@ import static com.fenbevex.ui.activity.AssociationActivityTest.fromHome;
 import static com.fenbevex.ui.activity.AssociationActivityTest.group;
 import static com.fenbevex.ui.activity.AssociationActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,19 +14,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dorrolor.www.R;
 import com.fenbevex.ServerTestBase;
 import com.fenbevex.model.ArticleGroup;
+import com.fenbevex.model.Specialist;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.RequestManager;
+import unnamed.SpecialistAdapter;
 
 public class ResearchCooperationActivityTest extends ServerTestBase {
 
@@ -109,6 +118,27 @@ public class ResearchCooperationActivityTest extends ServerTestBase {
         assertTrue(shadowOf((WebView) details.findViewById(R.id.wv_cotent)).getLastLoadDataWithBaseURL().data.contains("冠心病介入治疗"));
         assertEquals(Arrays.asList("赵立新—主任医师、教授", "孙晓燕—副主任医师"), texts(specialists, R.id.tv_title));
         assertTrue(texts((ListView) details.findViewById(R.id.msg_list), R.id.tv_comment).contains("期待与团队开展合作。"));
+    }
+
+    /** A recycled specialist row drops the image of the row it showed before, also one that comes late. */
+    @Test
+    public void recycledSpecialistRowDropsOldImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Specialist> specialists = new ArrayList<Specialist>();
+        for (String img : new String[] {"doctor1.png", "none.png"}) {
+            specialists.add(new Specialist());
+            specialists.get(specialists.size() - 1).setImgurl("http://203.0.113.10:8088/server/img/" + img + "?recycled");
+        }
+        List<String> done = new ArrayList<String>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> done.add(request.getUrl());
+        RequestQueue queue = RequestManager.getInstance(activity).getRequestQueue();
+        queue.addRequestFinishedListener(listener);
+        SpecialistAdapter adapter = new SpecialistAdapter(activity, specialists);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        waitFor(() -> done.contains(specialists.get(0).getImgurl()) && done.contains(specialists.get(1).getImgurl()));
+        queue.removeRequestFinishedListener(listener);
+        assertNull(((ImageView) row.findViewById(R.id.img_team)).getDrawable());
     }
 
     private static Intent more(int group) {

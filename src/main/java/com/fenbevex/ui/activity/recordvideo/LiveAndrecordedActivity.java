@@ -49,7 +49,7 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 	private TextView liveTextView;
 	private TextView recordedTextView;
 	private ImageView[] dots;
-	private static Handler handler;
+	private Handler handler;
 	private ContextSearchBox searchBox;
 	private static final int slideDelay = 2500;
 	private Runnable slideRunnable;
@@ -243,6 +243,14 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 			case R.id.recordedImgView:
 				openActivity(MeetingPlaceActivity.class, null);
 				break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacks(slideRunnable);
 		}
 	}
 

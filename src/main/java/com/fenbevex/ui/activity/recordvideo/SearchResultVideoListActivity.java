@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrolor.www.R;
 import com.fenbevex.model.VideoList;
@@ -29,6 +28,7 @@ import unnamed.CommonUtils;
 import unnamed.JsonMapper;
 import unnamed.RequestManager;
 import unnamed.VideoItemAdapter;
+import unnamed.VolleyErrorListener;
 
 /**
  * 类描述: 搜索视频列表页面
@@ -99,12 +99,7 @@ public class SearchResultVideoListActivity extends BaseActivity {
 							}
 						}
 					}
-				}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-
-			}
-		});
+				}, new VolleyErrorListener(getApplicationContext()));
 		queue.add(request);
 	}
 

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dorrolor.www.R;
 import com.fenbevex.model.VideoList;
@@ -34,6 +33,7 @@ import unnamed.JsonMapper;
 import unnamed.JsonSerializer;
 import unnamed.RequestManager;
 import unnamed.VideoItemAdapter;
+import unnamed.VolleyErrorListener;
 
 /**
  * Lists the recorded videos of one meeting hall. The list can come from the meeting and hall ids
@@ -79,8 +79,8 @@ public class VideoListActivity extends BaseActivity implements ContextSearchBox.
 		}
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// "url" is optional. When absent, videoUrl stays null and is still passed to
-			// requestVideos below.
+			// "url" is optional. When absent, videoUrl stays null and the videos are loaded by the
+			// ids.
 			if (bundle.containsKey("url")) {
 				videoUrl = bundle.getString("url");
 			}
@@ -108,10 +108,11 @@ public class VideoListActivity extends BaseActivity implements ContextSearchBox.
 			hallNameView.setVisibility(View.VISIBLE);
 		}
 
-		// Both requests are queued before either answer arrives, so both clears run first and the
-		// rows from both responses collect in the same list.
-		loadVideos(meetingId, meetingHallId);
-		requestVideos(videoUrl);
+		if (videoUrl != null) {
+			requestVideos(videoUrl);
+		} else {
+			loadVideos(meetingId, meetingHallId);
+		}
 
 
 	}
@@ -195,12 +196,7 @@ public class VideoListActivity extends BaseActivity implements ContextSearchBox.
 				}
 
 			}
-		}, new Response.ErrorListener() {
-			// Network errors are ignored, so the list simply stays empty.
-			@Override
-			public void onErrorResponse(VolleyError error) {
-			}
-		}));
+		}, new VolleyErrorListener(getApplicationContext())));
 
 	}
 

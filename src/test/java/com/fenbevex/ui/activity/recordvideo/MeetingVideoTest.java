@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,12 +16,14 @@ import android.widget.TextView;
 import com.dorrolor.www.R;
 import com.fenbevex.ServerTestBase;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MeetingVideoTest extends ServerTestBase {
@@ -67,7 +70,8 @@ public class MeetingVideoTest extends ServerTestBase {
     /** Job 35: the pager of top videos plays one; recorded opens the meetings, live is not open yet; its search. */
     @Test
     public void liveAndRecordedPagerAndSearch() {
-        LiveAndrecordedActivity activity = Robolectric.buildActivity(LiveAndrecordedActivity.class).setup().get();
+        ActivityController<LiveAndrecordedActivity> controller = Robolectric.buildActivity(LiveAndrecordedActivity.class).setup();
+        LiveAndrecordedActivity activity = controller.get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.liverecordedViewpager);
         waitFor(() -> pager.getChildCount() > 0);
         assertEquals(4, pager.getAdapter().getCount());
@@ -82,6 +86,12 @@ public class MeetingVideoTest extends ServerTestBase {
         activity.findViewById(R.id.liveImgView).performClick();
         assertEquals("本功能暂未开放，敬请期待!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("肿瘤免疫治疗新进展"), search(activity, "肿瘤"));
+        // the pages turn by themselves until the screen is left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(1, pager.getCurrentItem());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** Searches on the screen and returns the names the result screen lists. */
