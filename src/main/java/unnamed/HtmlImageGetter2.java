@@ -87,6 +87,7 @@ public class HtmlImageGetter2 implements Html.ImageGetter {
             try {
                 InputStream is = openStream(url);
                 drawable = Drawable.createFromStream(is, "src");
+                is.close();
                 drawable.setBounds(0, 0, 0 + drawable.getIntrinsicWidth(),
                         0 + drawable.getIntrinsicHeight());
             } catch (Exception e) {

@@ -4,7 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -21,6 +26,7 @@ import com.fenbevex.model.FootprintData;
 import com.fenbevex.model.MessageModel;
 import com.fenbevex.ui.activity.LoginActivity;
 import com.fenbevex.ui.fragment.MessageDialogFragment;
+import com.fenbevex.ui.widget.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +34,9 @@ import java.util.List;
 import org.codehaus.jackson.map.type.TypeFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /** Adapter rows, and the library pieces nothing in the app calls yet (job 40). */
@@ -48,6 +57,27 @@ public class LibraryPiecesTest extends ServerTestBase {
         assertEquals("提问", text(comment, R.id.tv_comment));
         assertEquals("1楼", text(comment, R.id.tv_floor));
         assertTrue(reply.getPaddingLeft() > comment.getPaddingLeft());
+    }
+
+    /** CircleImageView made in code draws its image in a circle; a drawable without a size (a shape) is taken. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circleImageViewMadeInCode() {
+        CircleImageView view = new CircleImageView(RuntimeEnvironment.getApplication());
+        Bitmap image = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        view.setImageBitmap(image);
+        view.layout(0, 0, 20, 20);
+        Bitmap shown = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(10, 10));
+        assertEquals(0, shown.getPixel(0, 0));
+
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.BLUE);
+        view.setImageDrawable(shape);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.BLUE, shown.getPixel(10, 10));
     }
 
     /** Footprints as a timeline: a date only where it changes, the top cap first, the bottom cap last. */
@@ -74,16 +104,20 @@ public class LibraryPiecesTest extends ServerTestBase {
         }
     }
 
-    /** MessageDialogFragment shows title and message; redirectToLogin opens the login and closes the caller. */
+    /** MessageDialogFragment shows title and message, also once the activity is made again (rotation); redirectToLogin opens the login and closes the caller. */
     @Test
     public void messageDialogAndRedirectToLogin() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MessageDialogFragment dialog = new MessageDialogFragment("系统消息", "您的注册信息已审核通过。");
-        dialog.show(activity.getSupportFragmentManager(), "message");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(dialog.getDialog().isShowing());
-        assertEquals("系统消息", ((TextView) dialog.getDialog().findViewById(R.id.group_header)).getText().toString());
-        assertEquals("您的注册信息已审核通过。", ((TextView) dialog.getDialog().findViewById(R.id.msg_content)).getText().toString());
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DialogFragment dialog = new MessageDialogFragment("系统消息", "您的注册信息已审核通过。");
+        dialog.show(controller.get().getSupportFragmentManager(), "message");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) dialog = (DialogFragment) controller.recreate().get().getSupportFragmentManager().findFragmentByTag("message");
+            assertTrue(dialog.getDialog().isShowing());
+            assertEquals("系统消息", ((TextView) dialog.getDialog().findViewById(R.id.group_header)).getText().toString());
+            assertEquals("您的注册信息已审核通过。", ((TextView) dialog.getDialog().findViewById(R.id.msg_content)).getText().toString());
+        }
+        FragmentActivity activity = controller.get();
 
         MyApp.getInstance().redirectToLogin(activity);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -102,6 +102,7 @@ public class AssociationActivity extends BaseFragmentActivity {
                 JsonNode node = null;
                 int size = activity.articleFragments.size();
                 for(int i=0;i<size;++i){
+                    articles = null;
                     try {
                         node = mapper.readTree(result);
                         articles = mapper.readValue(node.path("list"+(i+1)),

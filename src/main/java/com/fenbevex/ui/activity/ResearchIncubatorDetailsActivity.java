@@ -125,7 +125,7 @@ public class ResearchIncubatorDetailsActivity extends BaseFragmentActivity imple
 		            FragmentTransaction transactionCompat = activity.fragmentManager.beginTransaction();
 		            activity.detailsFragment = new BaseArticleDetailsWithTitleFragment(activity, activity.article, true, true);
 		            transactionCompat.replace(R.id.ll_news_details, activity.detailsFragment);
-		            transactionCompat.commit();			
+		            transactionCompat.commitAllowingStateLoss();
 		            
 				} catch (JsonParseException e) {
 					e.printStackTrace();

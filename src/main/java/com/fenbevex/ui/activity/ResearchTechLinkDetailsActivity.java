@@ -101,7 +101,7 @@ public class ResearchTechLinkDetailsActivity extends BaseFragmentActivity {
                     FragmentTransaction fragmentTransaction = activity.fragmentManager.beginTransaction();
                     activity.articleFragment = new BaseArticleDetailsFragment(activity.article, false, false);
                     fragmentTransaction.replace(R.id.ll_news_details, activity.articleFragment);
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
 
 
                 } catch (JsonParseException e) {

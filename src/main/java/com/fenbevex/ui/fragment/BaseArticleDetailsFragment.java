@@ -31,8 +31,7 @@ public class BaseArticleDetailsFragment extends BaseFragment {
     private HtmlTextView htmlText;
 
     /**
-     * Used when the system recreates the fragment. The article is not restored here and stays
-     * null.
+     * Used when the system recreates the fragment. The article comes back from the arguments.
      */
     public BaseArticleDetailsFragment() {
         super();
@@ -43,17 +42,22 @@ public class BaseArticleDetailsFragment extends BaseFragment {
         this.article = article;
         this.showWriter = showWriter;
         this.showDate = showDate;
+        setArguments(new Bundle());
+        getArguments().putSerializable("article", article);
     }
 
     public BaseArticleDetailsFragment(Article article, Boolean showWriter, Boolean showDate) {
         this.article = article;
         this.showWriter = showWriter;
         this.showDate = showDate;
+        setArguments(new Bundle());
+        getArguments().putSerializable("article", article);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_article_details, container, false);
+        article = (Article) getArguments().getSerializable("article");
         webView = (WebView) contentView.findViewById(R.id.wv_cotent);
         // A "Link" article holds a URL in articlecontent and is loaded directly. Any other type
         // holds HTML encoded with CodecUtil.

@@ -44,17 +44,28 @@ public class BaseArticleDetailsWithTitleFragment extends BaseFragment {
         this.article = article;
         this.showWriter = showWriter;
         this.showDate = showDate;
+        setArguments(new Bundle());
+        getArguments().putSerializable("article", article);
+        getArguments().putSerializable("showWriter", showWriter);
+        getArguments().putSerializable("showDate", showDate);
     }
 
     public BaseArticleDetailsWithTitleFragment(Article article, Boolean showWriter, Boolean showDate) {
         this.article = article;
         this.showWriter = showWriter;
         this.showDate = showDate;
+        setArguments(new Bundle());
+        getArguments().putSerializable("article", article);
+        getArguments().putSerializable("showWriter", showWriter);
+        getArguments().putSerializable("showDate", showDate);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_article_details_with_title, container, false);
+        article = (Article) getArguments().getSerializable("article");
+        showWriter = (Boolean) getArguments().getSerializable("showWriter");
+        showDate = (Boolean) getArguments().getSerializable("showDate");
 
         writerView = (TextView) contentView.findViewById(R.id.tv_writer);
         dateView = (TextView) contentView.findViewById(R.id.tv_date);

@@ -40,6 +40,9 @@ public class InfoFragment extends BaseFragment
     private BaseMessageGroupFragment systemFragment;
     private BaseMessageGroupFragment boardFragment;
 
+    public InfoFragment() {
+    }
+
     public InfoFragment(BaseFragmentActivity activity) {
         super(activity);
     }
@@ -47,6 +50,7 @@ public class InfoFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        hostActivity = (BaseFragmentActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_info, container, false);
 
         // Fragments

@@ -250,8 +250,10 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
                     res = fragment.decodeImagePath(res);
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
+                    res = null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    res = null;
                 }
                 Log.d("avatar url"," " + res);
                 if(!TextUtils.isEmpty(res)){

@@ -77,7 +77,7 @@ public class MessageBoardFragment extends BaseFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater
-				.inflate(R.layout.message_board, container);
+				.inflate(R.layout.message_board, container, false);
 		commitButton = view.findViewById(R.id.commit);
 		messageEditText = (EditText) view.findViewById(R.id.message_board_et);
 		commitButton.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class MessageBoardFragment extends BaseFragment implements View.OnClickLi
 				InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return view;
 	}
 	
 	private String buildUrl(String content) {

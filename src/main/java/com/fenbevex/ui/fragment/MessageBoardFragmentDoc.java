@@ -53,6 +53,8 @@ public class MessageBoardFragmentDoc extends BaseFragment implements View.OnClic
 		this.targetId = targetId;
 		this.messages = messages;
 		this.ll = ll;
+		setArguments(new Bundle());
+		getArguments().putInt("listId", ll.getId());
 	}
 
 	public void setTargetId(String targetId) {
@@ -78,12 +80,12 @@ public class MessageBoardFragmentDoc extends BaseFragment implements View.OnClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater
-				.inflate(R.layout.message_board_doc, container);
+				.inflate(R.layout.message_board_doc, container, false);
 		commitButton = view.findViewById(R.id.commit);
 		messageEditText = (EditText) view.findViewById(R.id.message_board_et);
 		commitButton.setOnClickListener(this);
 		adapter = new CommentReplyAdapter(hostActivity, messages);
-		
+		ll = (ListView) getActivity().findViewById(getArguments().getInt("listId"));
 		ll.setAdapter(adapter);
 		ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -99,7 +101,7 @@ public class MessageBoardFragmentDoc extends BaseFragment implements View.OnClic
 				InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return view;
 	}
 	
 	private String buildUrl(String content) {

@@ -15,9 +15,15 @@ public class MessageDialogFragment extends DialogFragment{
 	private TextView headerView, contentView;
 	private String title, message;
 	
+	public MessageDialogFragment() {
+	}
+
 	public MessageDialogFragment(String title, String message) {
 		this.title = title;
 		this.message = message;
+		setArguments(new Bundle());
+		getArguments().putString("title", title);
+		getArguments().putString("message", message);
 	}
 	
 	@Override
@@ -37,6 +43,8 @@ public class MessageDialogFragment extends DialogFragment{
 
 		headerView = (TextView) dialogRootView.findViewById(R.id.group_header);
 		contentView = (TextView) dialogRootView.findViewById(R.id.msg_content);
+		title = getArguments().getString("title");
+		message = getArguments().getString("message");
 		headerView.setText(title);
 		contentView.setText(message);
 		return dialogRootView;

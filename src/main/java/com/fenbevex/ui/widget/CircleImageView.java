@@ -42,7 +42,7 @@ public class CircleImageView extends ImageView {
 	private float imageRadius;
 
 	public CircleImageView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CircleImageView(Context context, AttributeSet attrs) {
@@ -149,7 +149,7 @@ public class CircleImageView extends ImageView {
 			} else {
 				try {
 					Bitmap bitmap;
-					if (drawable instanceof ColorDrawable) {
+					if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
 						bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
 					} else {
 						bitmap = Bitmap.createBitmap(

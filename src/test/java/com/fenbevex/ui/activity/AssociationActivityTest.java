@@ -58,7 +58,7 @@ public class AssociationActivityTest extends ServerTestBase {
 
     private int banners;
 
-    /** The headline's pic/desc go to its article, which moves first; with no match the headline itself leads; a network error. */
+    /** The headline's pic/desc go to its article, which moves first; with no match the headline itself leads; a bad list2; a network error. */
     @Test
     public void headlineReordering() {
         AssociationActivity activity = Robolectric.buildActivity(AssociationActivity.class).setup().get();
@@ -76,6 +76,10 @@ public class AssociationActivityTest extends ServerTestBase {
         listener.handleArticleList(answer("[" + row("1", "甲", "") + "," + row("9", "头条", CodecUtil.encode("导语")) + "]"));
         assertEquals(Arrays.asList("头条", "甲"), texts(group(groups, 1), R.id.tv_title));
         assertEquals("导语", text(group(groups, 1), 0, R.id.tv_content));
+
+        // a list2 that is not a list: group 12 gets none of list1's rows
+        listener.handleArticleList(answer("\"x\""));
+        assertEquals(1, group(groups, 1).getFooterViewsCount());
 
         listener.onErrorResponse(new VolleyError());
         assertEquals(activity.getString(R.string.net_error_toast), ShadowToast.getTextOfLatestToast());

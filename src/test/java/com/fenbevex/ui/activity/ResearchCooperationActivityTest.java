@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.StringRequest;
 import com.dorrolor.www.R;
 import com.fenbevex.ServerTestBase;
 import com.fenbevex.model.ArticleGroup;
@@ -25,11 +28,15 @@ import java.util.Arrays;
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ParamUtils;
+import unnamed.RequestManager;
 
 public class ResearchCooperationActivityTest extends ServerTestBase {
 
-    /** Job 22 and 32: home item 5 logged in; group 8 blocks → more, 9 → tech-link by id, 10 → the link itself, 9's more. */
+    /** Job 22 and 32: home item 5 logged in; group 8 blocks → more, 9 → tech-link by id (also in the background), 10 → the link itself, 9's more. */
     @Test
     public void researchGroupsOpenMoreAndTechLinks() {
         logIn("13800000001");
@@ -52,13 +59,24 @@ public class ResearchCooperationActivityTest extends ServerTestBase {
         assertEquals(Arrays.asList("多中心临床研究课题招募"), texts(group(blockList, 0), R.id.tv_title));
 
         group(groups, 1).performItemClick(null, 0, 0);
-        ResearchTechLinkDetailsActivity support = Robolectric.buildActivity(ResearchTechLinkDetailsActivity.class, next(activity)).setup().get();
+        Intent supportIntent = next(activity);
+        ActivityController<ResearchTechLinkDetailsActivity> controller = Robolectric.buildActivity(ResearchTechLinkDetailsActivity.class, supportIntent).setup();
+        ResearchTechLinkDetailsActivity support = controller.get();
         waitFor(() -> support.findViewById(R.id.wv_cotent) != null);
         assertEquals("科研支持", ((TextView) support.findViewById(R.id.title)).getText().toString());
         assertTrue(shadowOf((WebView) support.findViewById(R.id.wv_cotent)).getLastLoadDataWithBaseURL().data.contains("样本量估算"));
+        // the article arriving while the screen is in the background shows once it is back
+        controller.pause().stop().saveInstanceState(new Bundle());
+        Fragment shown = support.getSupportFragmentManager().findFragmentById(R.id.ll_news_details);
+        RequestManager.getInstance(support).getRequestQueue().add(new StringRequest("http://203.0.113.10:8088/DoctorServer/article/articleInfo"
+                + ParamUtils.buildJsonQuery("articleId", supportIntent.getStringExtra("id")), new ResearchTechLinkDetailsActivity.ArticleResponseListener(support), null));
+        waitFor(() -> support.getSupportFragmentManager().findFragmentById(R.id.ll_news_details) != shown);
+        controller.start().resume();
+        assertTrue(shadowOf((WebView) support.findViewById(R.id.wv_cotent)).getLastLoadDataWithBaseURL().data.contains("样本量估算"));
 
         group(groups, 2).performItemClick(null, 1, 1);
-        ResearchTechLinkDetailsActivity link = Robolectric.buildActivity(ResearchTechLinkDetailsActivity.class, next(activity)).setup().get();
+        // the details are made again with the screen (rotation)
+        ResearchTechLinkDetailsActivity link = Robolectric.buildActivity(ResearchTechLinkDetailsActivity.class, next(activity)).setup().recreate().get();
         assertEquals("友情链接", ((TextView) link.findViewById(R.id.title)).getText().toString());
         assertEquals("http://203.0.113.10:8088/server/img/link2.png", shadowOf((WebView) link.findViewById(R.id.wv_cotent)).getLastLoadedUrl());
 

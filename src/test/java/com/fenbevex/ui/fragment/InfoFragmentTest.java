@@ -23,6 +23,7 @@ import com.fenbevex.ui.activity.ResearchTeamDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class InfoFragmentTest extends ServerTestBase {
@@ -30,7 +31,10 @@ public class InfoFragmentTest extends ServerTestBase {
     /** The messages tab of the user, its two groups loaded. */
     private static Fragment openTab(String cellphone) {
         logIn(cellphone);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private static Fragment openTab(MainActivity activity) {
         activity.onNavClick(activity.findViewById(R.id.nav_msg));
         waitFor(() -> {
             Fragment info = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_area);
@@ -90,6 +94,15 @@ public class InfoFragmentTest extends ServerTestBase {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoctorInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("id"));
+    }
+
+    /** 11: the activity made again (rotation) while the tab shows; the tab opens again. */
+    @Test
+    public void tabSurvivesRecreation() {
+        logIn("13900000002");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openTab(controller.get());
+        openTab(controller.recreate().get());
     }
 
     @Test

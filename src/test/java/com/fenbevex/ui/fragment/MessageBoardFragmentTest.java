@@ -11,22 +11,28 @@ import android.widget.TextView;
 
 import com.dorrolor.www.R;
 import com.fenbevex.ServerTestBase;
+import com.fenbevex.ui.activity.DoctorInfoActivity;
 import com.fenbevex.ui.activity.NewsDetailsActivity;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessageBoardFragmentTest extends ServerTestBase {
 
-    /** 29: empty text toasts; a post and a reply to it (row click) are stored by the server and listed. */
+    /** 29: empty text toasts; a post and a reply to it (row click) are stored by the server and listed; all after the screen is made again (rotation), with one board. */
     @Test
     public void postAndReplyAreStoredAndShown() {
         logIn("13900000002");
-        NewsDetailsActivity activity = Robolectric.buildActivity(NewsDetailsActivity.class,
-                new Intent().putExtra("id", "10").putExtra("articleType", "3")).setup().get();
+        ActivityController<NewsDetailsActivity> controller = Robolectric.buildActivity(NewsDetailsActivity.class,
+                new Intent().putExtra("id", "10").putExtra("articleType", "3")).setup();
+        waitFor(() -> ((ViewGroup) controller.get().findViewById(R.id.ll_news_details)).getChildCount() > 0);
+        NewsDetailsActivity activity = controller.recreate().get();
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.ll_news_details)).getChildCount() > 0);
+        assertEquals("合理用药的五个要点", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.mb_area)).getChildCount());
         EditText input = activity.findViewById(R.id.message_board_et);
         View commit = activity.findViewById(R.id.commit);
         ListView list = activity.findViewById(R.id.msg_list);
@@ -56,6 +62,16 @@ public class MessageBoardFragmentTest extends ServerTestBase {
         assertEquals(posted.get("id"), replied.get("replyId"));
         assertEquals("1", replied.get("messagefrom").getTextValue());
         assertEquals("2", replied.get("messageTo").getTextValue());
+    }
+
+    /** 30: the doctor's board is made again with the screen: one board over the doctor's messages. */
+    @Test
+    public void doctorBoardSurvivesRecreation() {
+        logIn("13900000002");
+        DoctorInfoActivity activity = Robolectric.buildActivity(DoctorInfoActivity.class, new Intent().putExtra("id", "1")).setup().recreate().get();
+        ListView list = activity.findViewById(R.id.msg_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.mb_area)).getChildCount());
     }
 
     private static String comment(ListView list, int position) {
