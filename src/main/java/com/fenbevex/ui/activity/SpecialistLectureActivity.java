@@ -77,7 +77,6 @@ public class SpecialistLectureActivity extends BaseActivity implements
     }
 
     private void loadVideosFromUrl(String url) {
-
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

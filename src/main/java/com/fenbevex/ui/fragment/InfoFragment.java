@@ -50,7 +50,6 @@ public class InfoFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        hostActivity = (BaseFragmentActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_info, container, false);
 
         // Fragments
