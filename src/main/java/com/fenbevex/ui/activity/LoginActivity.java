@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			JavaType javaType = TypeFactory.collectionType(List.class,
 					Favorite.class);
 			try {
-				List<Favorite> favorites = (List<Favorite>) mapper.readValue(
+				List<Favorite> favorites = mapper.readValue(
 						CommonUtils.getJsonField(favJson, "favourites"),
 						javaType);
 				for (Favorite fav : favorites) {

@@ -83,7 +83,7 @@ public class MessageMoreActivity extends BaseFragmentActivity {
 			JavaType javayType = TypeFactory.collectionType(List.class,
 					MessageModel.class);
 			try {
-				List<MessageModel> messages = (List<MessageModel>) mapper
+				List<MessageModel> messages = mapper
 						.readValue(CommonUtils.getJsonField(response,
 								"messages"), javayType);
 				List<MessageModel> tempList = new ArrayList<MessageModel>();
@@ -117,7 +117,7 @@ public class MessageMoreActivity extends BaseFragmentActivity {
 					R.string.net_error_toast);
 			Toast.makeText(MessageMoreActivity.this, netErrorInfo, Toast.LENGTH_LONG)
 					.show();
-			messageFragment.setMessages((List<MessageModel>)null);
+			messageFragment.setMessages(null);
 		}
 	}
 }

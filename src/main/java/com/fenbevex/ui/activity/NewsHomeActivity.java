@@ -139,7 +139,7 @@ public class NewsHomeActivity extends BaseFragmentActivity {
                     Log.d("Volley", error.getMessage() + error.toString());
                 Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.net_error_toast), Toast.LENGTH_LONG).show();
                 for (int i = 0; i < activity.articleFragments.size(); ++i) {
-                    activity.articleFragments.get(i).setArticles((List<Article>) null);
+                    activity.articleFragments.get(i).setArticles(null);
                 }
             }
         }

@@ -99,7 +99,7 @@ public class NewsMoreActivity extends BaseFragmentActivity {
 					.dealResponse(NewsMoreActivity.this, response);
 			ObjectMapper mapper = JsonMapper.getMapper();
 			try {
-				List<Article> articles = (List<Article>) mapper
+				List<Article> articles = mapper
 						.readValue(mapper.readTree(response).path("articles"),
 								TypeFactory.collectionType(List.class, Article.class));
 				articleFragment.setArticles(articles);
@@ -121,7 +121,7 @@ public class NewsMoreActivity extends BaseFragmentActivity {
 					R.string.net_error_toast);
 			Toast.makeText(NewsMoreActivity.this, netErrorInfo, Toast.LENGTH_LONG)
 					.show();
-			articleFragment.setArticles((List<Article>)null);
+			articleFragment.setArticles(null);
 		}
 	}
 }

@@ -123,7 +123,7 @@ public class ResearchCooperationActivity extends BaseFragmentActivity {
                 				a3.setArticlename("医疗工业资讯");
                 				articles.add(a3);
                 			} else {
-                                articles = (List<Article>) mapper.readValue(tree.path(attrs[i]),
+                                articles = mapper.readValue(tree.path(attrs[i]),
                                         TypeFactory.collectionType(List.class, Article.class));                				
                 			}                			
                 		}
@@ -151,7 +151,7 @@ public class ResearchCooperationActivity extends BaseFragmentActivity {
                 Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.net_error_toast), Toast.LENGTH_LONG).show();
                 // 清空列表
                 for (int j = 0; j < activity.groupFragments.size(); j++) {
-                    activity.groupFragments.get(j).setArticles((List<Article>) null);
+                    activity.groupFragments.get(j).setArticles(null);
                 }
             }
         }

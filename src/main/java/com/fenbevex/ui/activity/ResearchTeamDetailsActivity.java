@@ -137,8 +137,7 @@ public class ResearchTeamDetailsActivity extends BaseFragmentActivity implements
 						String specialistsJson = tree.get("specialists").toString();
 						String messagesJson = tree.get("messages").toString();
 						
-						@SuppressWarnings("unchecked")
-						List<Specialist> specialists = (List<Specialist>) mapper.readValue(
+						List<Specialist> specialists = mapper.readValue(
 								specialistsJson, TypeFactory.collectionType(List.class, Specialist.class));	
 					    activity.specialistAdapter.setSpecialists(specialists);
 					    activity.specialistAdapter.notifyDataSetChanged();

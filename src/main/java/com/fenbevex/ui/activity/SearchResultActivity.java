@@ -107,8 +107,8 @@ public class SearchResultActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(SearchResultActivity.this).inflate(R.layout.collection_list_item, parent, false);
             }
-            TextView articleTitle = (TextView) ViewHolder.findCachedView(convertView, R.id.collect_title);
-            TextView articleTime = (TextView) ViewHolder.findCachedView(convertView, R.id.collect_time);
+            TextView articleTitle = ViewHolder.findCachedView(convertView, R.id.collect_title);
+            TextView articleTime = ViewHolder.findCachedView(convertView, R.id.collect_time);
 
             articleTitle.setText(articles.get(position).getArticlename());
             articleTime.setText(articles.get(position).getArticletime());
