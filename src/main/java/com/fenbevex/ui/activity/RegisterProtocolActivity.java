@@ -43,8 +43,7 @@ public class RegisterProtocolActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(Object response) {
-				String jsonResponse = (String) response;
-				handleResponse(jsonResponse);
+				handleResponse((String) response);
 			}
 			
 			public void handleResponse(String response) {			

@@ -89,8 +89,7 @@ public class ResearchCooperationActivity extends BaseFragmentActivity {
 
         @Override
         public void onResponse(Object response) {
-            String jsonResponse = (String) response;
-            parseResponse(jsonResponse);
+            parseResponse((String) response);
         }
 
         @SuppressWarnings("unchecked")

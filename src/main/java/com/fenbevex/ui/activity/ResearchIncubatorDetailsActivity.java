@@ -73,8 +73,7 @@ public class ResearchIncubatorDetailsActivity extends BaseFragmentActivity imple
     	
 		@Override
 		public void onResponse(Object response) {
-			String jsonResponse = (String) response;
-			parseMessages(jsonResponse);
+			parseMessages((String) response);
 		}
 		
 		public void parseMessages(String response) {
@@ -105,8 +104,7 @@ public class ResearchIncubatorDetailsActivity extends BaseFragmentActivity imple
     	
 		@Override
 		public void onResponse(Object response) {
-			String jsonResponse = (String) response;
-			parseArticle(jsonResponse);
+			parseArticle((String) response);
 		}
 		
 		public void parseArticle(String response) {

@@ -90,8 +90,7 @@ public class ResearchTeamDetailsActivity extends BaseFragmentActivity implements
     	
 		@Override
 		public void onResponse(Object response) {
-			String jsonResponse = (String) response;
-			parseMessages(jsonResponse);
+			parseMessages((String) response);
 		}
 		
 		public void parseMessages(String response) {
@@ -101,8 +100,7 @@ public class ResearchTeamDetailsActivity extends BaseFragmentActivity implements
 					response = ResponseDealer.dealResponse(activity.getApplicationContext(), response);
 					ObjectMapper mapper = JsonMapper.getMapper();
 					JsonNode tree = mapper.readTree(response);
-					String messagesJson = tree.get("messages").toString();
-					activity.messageBoard.loadMessages(messagesJson);
+					activity.messageBoard.loadMessages(tree.get("messages").toString());
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
@@ -123,8 +121,7 @@ public class ResearchTeamDetailsActivity extends BaseFragmentActivity implements
 	    	
 			@Override
 			public void onResponse(Object response) {
-				String jsonResponse = (String) response;
-				parseTeam(jsonResponse);
+				parseTeam((String) response);
 			}
 			
 			public void parseTeam(String response) {

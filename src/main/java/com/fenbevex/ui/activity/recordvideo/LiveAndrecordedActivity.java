@@ -75,8 +75,7 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 
 	private void loadVideoTop() {
 		String url = "http://203.0.113.10:8088/DoctorServer/video/videoTop";
-		RequestManager runtime = RequestManager.getInstance(getApplicationContext());
-		RequestQueue queue = runtime.getRequestQueue();
+		RequestQueue queue = RequestManager.getInstance(getApplicationContext()).getRequestQueue();
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -86,9 +85,7 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 								JSONObject jObject = new JSONObject(response);
 								String decoderData = jObject.get("json")
 										.toString();
-								String json = null;
-
-								json = CodecUtil.decode(decoderData);
+								String json = CodecUtil.decode(decoderData);
 								Log.i("dsc", json);
 
 								JSONObject jsObject = new JSONObject(json);

@@ -78,9 +78,8 @@ public class MeetingHallActivity extends BaseActivity implements ContextSearchBo
 									JSONArray array = jsonObject.getJSONArray("meetingHall");
 									List<VideoMeetingHall> lists = new ArrayList<>();
 									for (int i = 0; i < array.length(); i++) {
-										VideoMeetingHall hall;
 										JSONObject hObject = array.getJSONObject(i);
-										hall = JsonMapper.getMapper().readValue(hObject.toString(), VideoMeetingHall.class);
+										VideoMeetingHall hall = JsonMapper.getMapper().readValue(hObject.toString(), VideoMeetingHall.class);
 										lists.add(hall);
 									}
 									listView.setAdapter(new MeetingHallAdapter(lists));

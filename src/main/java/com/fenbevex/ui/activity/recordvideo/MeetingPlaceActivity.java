@@ -57,8 +57,7 @@ public class MeetingPlaceActivity extends BaseActivity implements ContextSearchB
 	}
 
 	private void loadMeetingPlaces(String url) {
-		RequestManager runtime = RequestManager.getInstance(getApplicationContext());
-		RequestQueue queue = runtime.getRequestQueue();
+		RequestQueue queue = RequestManager.getInstance(getApplicationContext()).getRequestQueue();
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

@@ -146,14 +146,12 @@ public class VideoListActivity extends BaseActivity implements ContextSearchBox.
 			@Override
 			public void onResponse(String response) {
 
-				String jsonResponse = response;
-
 				// A response that fails isValidJson is dropped without any message.
-				if (CommonUtils.isValidJson(jsonResponse)) {
+				if (CommonUtils.isValidJson(response)) {
 
 					JSONObject jsonObject;
 					try {
-						jsonObject = new JSONObject(jsonResponse);
+						jsonObject = new JSONObject(response);
 						// The reply holds an encoded "json" field. Its decoded text carries
 						// "retCode" and, on success, Data.videos.
 						String json = jsonObject.get("json").toString();
