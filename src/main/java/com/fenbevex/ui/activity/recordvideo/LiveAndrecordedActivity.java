@@ -190,13 +190,13 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-					case 1:
+					case ViewPager.SCROLL_STATE_DRAGGING:
 						isAutoScroll = false;
 						break;
-					case 2:
+					case ViewPager.SCROLL_STATE_SETTLING:
 						isAutoScroll = true;
 						break;
-					case 0:
+					case ViewPager.SCROLL_STATE_IDLE:
 						if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isAutoScroll) {
 							viewPager.setCurrentItem(0);
 						} else if (viewPager.getCurrentItem() == 0 && !isAutoScroll) {
@@ -235,7 +235,7 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.liveImgView:
-				Toast.makeText(this,"本功能暂未开放，敬请期待!",0).show();
+				Toast.makeText(this,"本功能暂未开放，敬请期待!",Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.recordedImgView:
 				openActivity(MeetingPlaceActivity.class, null);
