@@ -34,7 +34,7 @@ public class MessageMoreActivity extends BaseFragmentActivity {
 	private FragmentManager fragmentManager;
 	BaseMessageGroupFragment messageFragment;
 	private String articleType;
-	private String articleGroup2;
+	private String articleGroupId;
 	private int messageType;
 	MessageListListener messageListener = new MessageListListener();
 	private String pageTitle;
@@ -69,7 +69,7 @@ public class MessageMoreActivity extends BaseFragmentActivity {
 	
 	@Override
 	protected String getSearchParams(String keyword) {
-		return ParamUtils.buildJsonQuery("articleType",articleType,"articleGroup",articleGroup2,"articleName",keyword);
+		return ParamUtils.buildJsonQuery("articleType",articleType,"articleGroup",articleGroupId,"articleName",keyword);
 	}
 	class MessageListListener implements Response.ErrorListener,Response.Listener<String> {
 		@Override
@@ -80,12 +80,12 @@ public class MessageMoreActivity extends BaseFragmentActivity {
 			response = ResponseDealer
 					.dealResponse(MessageMoreActivity.this, response);
 			ObjectMapper mapper = JsonMapper.getMapper();
-			JavaType javayType = TypeFactory.collectionType(List.class,
+			JavaType javaType = TypeFactory.collectionType(List.class,
 					MessageModel.class);
 			try {
 				List<MessageModel> messages = mapper
 						.readValue(CommonUtils.getJsonField(response,
-								"messages"), javayType);
+								"messages"), javaType);
 				List<MessageModel> tempList = new ArrayList<MessageModel>();
 				for(MessageModel message:messages) {
 					if(messageType == 0) {

@@ -38,7 +38,7 @@ public class NewsMoreActivity extends BaseFragmentActivity {
 	BaseArticleGroupFragment articleFragment;
 	private ArticleGroup articleGroup;
 	private String articleType;
-	private String articleGroup2;
+	private String articleGroupId;
 	/**分组8中的板块号，可为空*/
 	private String group;
 	ArticleListListener articleListener = new ArticleListListener();
@@ -50,7 +50,7 @@ public class NewsMoreActivity extends BaseFragmentActivity {
 		articleGroup = (ArticleGroup) getIntent().getSerializableExtra("articleGroup");
 		group = getIntent().getStringExtra("group");
 		articleType = getArticleType(articleGroup.getArticlegroup());
-		articleGroup2 = String.valueOf(articleGroup.getArticlegroup());
+		articleGroupId = String.valueOf(articleGroup.getArticlegroup());
 
 		pageTitle = getIntent().getStringExtra("block_title");
 		if (TextUtils.isEmpty(pageTitle)) {
@@ -68,7 +68,7 @@ public class NewsMoreActivity extends BaseFragmentActivity {
 	}
 	private void initViews() {
 		// group为空时不会放入请求参数
-		String articleURL = "http://203.0.113.10:8088/appserver/article/articleList" + ParamUtils.buildJsonQuery("articleType", articleType, "articleGroup", articleGroup2, "group", group);
+		String articleURL = "http://203.0.113.10:8088/appserver/article/articleList" + ParamUtils.buildJsonQuery("articleType", articleType, "articleGroup", articleGroupId, "group", group);
 		StringRequest articleRequest = new StringRequest(articleURL, articleListener, articleListener);
 		RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(articleRequest);
 	}
@@ -87,7 +87,7 @@ public class NewsMoreActivity extends BaseFragmentActivity {
 
 	@Override
 	protected String getSearchParams(String keyword) {
-		return ParamUtils.buildJsonQuery("articleType",articleType,"articleGroup",articleGroup2,"group",group,"articleName",keyword);
+		return ParamUtils.buildJsonQuery("articleType",articleType,"articleGroup",articleGroupId,"group",group,"articleName",keyword);
 	}
 	class ArticleListListener implements Response.ErrorListener,Response.Listener<String> {
 		@Override

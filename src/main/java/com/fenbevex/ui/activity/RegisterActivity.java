@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String passwordAffirm = "";
 
 	// 注册按钮
-	private Button queryButton;
+	private Button registerButton;
 	// 用户协议
 	private TextView protocolLink;
 	//勾选框
@@ -113,8 +113,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// 添加下划线
 		protocolLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		// 注册按钮
-		queryButton = (Button) findViewById(R.id.btn_query);
-		queryButton.setOnClickListener(this);
+		registerButton = (Button) findViewById(R.id.btn_query);
+		registerButton.setOnClickListener(this);
 
 		agreeBox = (CheckBox) findViewById(R.id.box);
 	}

@@ -38,7 +38,7 @@ import unnamed.VolleyErrorListener;
 public class ResearchTeamDetailsActivity extends BaseFragmentActivity implements MessageBoardFragment.OnMessagePostedListener {
     private Article article;
     private SpecialistAdapter specialistAdapter;
-    private TextView titleView2;
+    private TextView titleView;
     private WebView contentView;
     private ScrollableListView teamList;
     private MessageBoardFragment messageBoard;
@@ -56,10 +56,10 @@ public class ResearchTeamDetailsActivity extends BaseFragmentActivity implements
         messageBoard = new MessageBoardFragment(ResearchTeamDetailsActivity.this, "st" + article.getId(), null);
         transactionCompat.replace(R.id.mb_area, messageBoard);
         transactionCompat.commit();
-        titleView2 = (TextView) findViewById(R.id.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
         contentView = (WebView) findViewById(R.id.wv_cotent);
         teamList = (ScrollableListView) findViewById(R.id.lv_team);
-        titleView2.setText(article.getArticlename());
+        titleView.setText(article.getArticlename());
         contentView.loadDataWithBaseURL("file://", CodecUtil.decode(article.getArticlecontent()), "text/html", "UTF-8", "about:blank");
         specialistAdapter = new SpecialistAdapter(getApplicationContext(), new ArrayList<Specialist>());
         teamList.setAdapter(specialistAdapter);

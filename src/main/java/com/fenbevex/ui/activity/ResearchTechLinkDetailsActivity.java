@@ -27,7 +27,7 @@ import unnamed.ResponseDealer;
 
 public class ResearchTechLinkDetailsActivity extends BaseFragmentActivity {
 
-    private String articleId;
+    private String articleQuery;
 
     private Article article;
 
@@ -41,18 +41,18 @@ public class ResearchTechLinkDetailsActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_research_techlink_details);
 
         Intent intent = getIntent();
-        String ids = intent.getStringExtra("id");
+        String articleId = intent.getStringExtra("id");
         article = (Article) intent.getSerializableExtra("article");
         int articleGroup = intent.getIntExtra("articleGroup", 9);
         Log.d("Re articalGroup", articleGroup + "");
 
         if (articleGroup == 9) {
             // Group 9 loads the article from the server by its id
-            articleId = ParamUtils.buildJsonQuery("articleId", ids);
+            articleQuery = ParamUtils.buildJsonQuery("articleId", articleId);
             setupDefaultTitleBar(getResources().getString(R.string.research_group_9), false, true);
 
             RequestQueue queue = RequestManager.getInstance(getApplicationContext()).getRequestQueue();
-            StringRequest stringRequest = new StringRequest("http://203.0.113.10:8088/DoctorServer/article/articleInfo" + articleId,
+            StringRequest stringRequest = new StringRequest("http://203.0.113.10:8088/DoctorServer/article/articleInfo" + articleQuery,
                     new ArticleResponseListener(this),
                     new VolleyErrorListener(getApplicationContext())
             );

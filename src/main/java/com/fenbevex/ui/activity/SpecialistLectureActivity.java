@@ -71,8 +71,8 @@ public class SpecialistLectureActivity extends BaseActivity implements
         Map<String, String> param = new HashMap<String, String>();
         param.put("group", type);
         JsonSerializer serializer = new JsonSerializer();
-        String p = serializer.serialize(param);
-        String url = "http://203.0.113.10:8088/DoctorServer/video/classVideoList?jsonData=" + CodecUtil.encode(p);
+        String json = serializer.serialize(param);
+        String url = "http://203.0.113.10:8088/DoctorServer/video/classVideoList?jsonData=" + CodecUtil.encode(json);
         loadVideosFromUrl(url);
     }
 
@@ -94,9 +94,9 @@ public class SpecialistLectureActivity extends BaseActivity implements
                             JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("videos");
                             videoList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject j = jsonArray.getJSONObject(i);
-                                VideoList newsSummary = JsonMapper.getMapper().readValue(j.toString(), VideoList.class);
-                                videoList.add(newsSummary);
+                                JSONObject object = jsonArray.getJSONObject(i);
+                                VideoList video = JsonMapper.getMapper().readValue(object.toString(), VideoList.class);
+                                videoList.add(video);
                             }
 
                             videoGrid.setAdapter(new VideoListAdapter(SpecialistLectureActivity.this, videoList));
@@ -124,8 +124,8 @@ public class SpecialistLectureActivity extends BaseActivity implements
         param.put("name", searchBox.getQuery());
         param.put("type", "2");
         JsonSerializer serializer = new JsonSerializer();
-        String p = serializer.serialize(param);
-        String url = "http://203.0.113.10:8088/DoctorServer/search/secondLevel?jsonData=" + CodecUtil.encode(p);
+        String json = serializer.serialize(param);
+        String url = "http://203.0.113.10:8088/DoctorServer/search/secondLevel?jsonData=" + CodecUtil.encode(json);
         loadVideosFromUrl(url);
     }
 

@@ -93,13 +93,13 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 								if (retCode.equals("200")) {//返回正确
 									JSONObject data = jsObject.getJSONObject("Data");
 									JSONArray array = data.getJSONArray("videoTop");
-									List<LiveARecordViewPage> mJsonDatas = new ArrayList<>();
+									List<LiveARecordViewPage> pages = new ArrayList<>();
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject object = array.getJSONObject(i);
 										LiveARecordViewPage viewPage = JsonMapper.getMapper().readValue(object.toString(), LiveARecordViewPage.class);
-										mJsonDatas.add(viewPage);
+										pages.add(viewPage);
 									}
-									showVideos(mJsonDatas);
+									showVideos(pages);
 								}
 
 							} catch (JSONException e) {
@@ -117,9 +117,9 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 		queue.add(request);
 	}
 
-	protected void showVideos(List<LiveARecordViewPage> mJsonDatas) {
+	protected void showVideos(List<LiveARecordViewPage> pages) {
 		handler = new Handler();
-		final int size = mJsonDatas.size();
+		final int size = pages.size();
 		dots = new ImageView[size];
 		//页面指示点
 		for (int i = 0; i < size; i++) {
@@ -140,7 +140,7 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 		LayoutInflater inflater = LayoutInflater.from(this);
 		List<View> viewPages = new ArrayList<View>();
 		for (int i = 0; i < size; i++) {
-			final LiveARecordViewPage page = mJsonDatas.get(i);
+			final LiveARecordViewPage page = pages.get(i);
 			View layout = inflater.inflate(R.layout.imageview_layout, null);
 			ImageView imageView = (ImageView) layout.findViewById(R.id.imageview);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -67,22 +67,22 @@ public class MeetingHallActivity extends BaseActivity implements ContextSearchBo
 		StringRequest request = new StringRequest(stringBuffer.toString(),
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String s) {
-						if (CommonUtils.isValidJson(s)) {
+					public void onResponse(String response) {
+						if (CommonUtils.isValidJson(response)) {
 							try {
-								String json = CodecUtil.decode(new JSONObject(s).get("json").toString());
+								String json = CodecUtil.decode(new JSONObject(response).get("json").toString());
 								Log.i("dsc", json);
 								JSONObject object = new JSONObject(json);
 								if (object.getString("retCode").equals("200")) {
 									JSONObject jsonObject = object.getJSONObject("Data");
 									JSONArray array = jsonObject.getJSONArray("meetingHall");
-									List<VideoMeetingHall> lists = new ArrayList<>();
+									List<VideoMeetingHall> halls = new ArrayList<>();
 									for (int i = 0; i < array.length(); i++) {
-										JSONObject hObject = array.getJSONObject(i);
-										VideoMeetingHall hall = JsonMapper.getMapper().readValue(hObject.toString(), VideoMeetingHall.class);
-										lists.add(hall);
+										JSONObject hallObject = array.getJSONObject(i);
+										VideoMeetingHall hall = JsonMapper.getMapper().readValue(hallObject.toString(), VideoMeetingHall.class);
+										halls.add(hall);
 									}
-									listView.setAdapter(new MeetingHallAdapter(lists));
+									listView.setAdapter(new MeetingHallAdapter(halls));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

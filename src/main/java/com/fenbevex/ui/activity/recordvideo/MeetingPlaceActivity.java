@@ -72,17 +72,17 @@ public class MeetingPlaceActivity extends BaseActivity implements ContextSearchB
 								if (jsObject.getString("retCode").equals("200")) {//返回正确
 									JSONObject data = jsObject.getJSONObject("Data");
 									JSONArray array = data.getJSONArray("meeting");
-									List<VideoMeetingPlace> mJsonDatas = new ArrayList<>();
+									List<VideoMeetingPlace> places = new ArrayList<>();
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject object = array.getJSONObject(i);
 										try {
 											VideoMeetingPlace place = JsonMapper.getMapper().readValue(object.toString(), VideoMeetingPlace.class);
-											mJsonDatas.add(place);
+											places.add(place);
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
 									}
-									listView.setAdapter(new MeetingPlaceAdapter(mJsonDatas));
+									listView.setAdapter(new MeetingPlaceAdapter(places));
 								}
 
 							} catch (JSONException e) {

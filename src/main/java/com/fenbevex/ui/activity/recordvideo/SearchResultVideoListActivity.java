@@ -82,8 +82,8 @@ public class SearchResultVideoListActivity extends BaseActivity {
 									JSONArray array = jsonObject.getJSONObject("Data").getJSONArray("videos");
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject object = array.getJSONObject(i);
-										VideoList list = JsonMapper.getMapper().readValue(object.toString(), VideoList.class);
-										videoList.add(list);
+										VideoList video = JsonMapper.getMapper().readValue(object.toString(), VideoList.class);
+										videoList.add(video);
 									}
 									VideoItemAdapter adapter = new VideoItemAdapter(SearchResultVideoListActivity.this, videoList);
 									listView.setAdapter(adapter);

@@ -57,15 +57,15 @@ public class VideoListActivity extends BaseActivity implements ContextSearchBox.
 
 		setContentView(R.layout.videolist_layout);
 
+		readExtras();
 		initViews();
-		initViews3();
 
 
 	}
 
 
 
-	private void initViews() {
+	private void readExtras() {
 
 		Intent intent = getIntent();
 		// The ids are read only when both "id" and "hallid" are present. Otherwise both stay null
@@ -90,7 +90,7 @@ public class VideoListActivity extends BaseActivity implements ContextSearchBox.
 		}
 	}
 
-	private void initViews3() {
+	private void initViews() {
 
 		setupDefaultTitleBar(getResources().getString(R.string.redio_title) , false, true);
 

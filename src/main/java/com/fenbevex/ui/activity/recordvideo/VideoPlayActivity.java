@@ -99,7 +99,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
          });
      }
 
-     public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+     public void onBufferingUpdate(MediaPlayer mp, int percent) {
          // percent is the buffer fill shown as text, e.g. 42 shows "42%".
          loadRateView.setText(percent + "%");
      }
