@@ -98,7 +98,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		registerButton = (Button) findViewById(R.id.btn_register);
 		registerButton.setOnClickListener(this);
 
-		findViewById(R.id.back);
 		findViewById(R.id.set_btn).setVisibility(View.GONE);
 	}
 
@@ -106,11 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.chk_autologin:
-			if (isChecked) {
-				UserPrefs.setAutoLogin(true);
-			} else {
-				UserPrefs.setAutoLogin(false);
-			}
+			UserPrefs.setAutoLogin(isChecked);
 			break;
 		default:
 			break;
@@ -285,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			WhereCondition.PropertyCondition property = new WhereCondition.PropertyCondition(
 					FavoriteDao.Properties.userId, "=?", userId);
 			// 删除该用户已缓存的收藏
-			favoriteDao.queryBuilder().where(property, new WhereCondition[0]).buildDelete()
+			favoriteDao.queryBuilder().where(property).buildDelete()
 					.executeDeleteWithoutDetachingEntities();
 			favJson = ResponseDealer.dealResponse(MyApp.getInstance(), favJson);
 			ObjectMapper mapper = JsonMapper.getMapper();
