@@ -58,8 +58,7 @@ public class MyApp extends Application {
             Log.d("Myapp", userInfoJson);
             JsonNode dataNode = JsonMapper.getMapper().readTree(userInfoJson).getPath("Data");
 
-            String data = dataNode.toString();
-            userInfo = JsonMapper.getMapper().readValue(data, UserInfo.class);
+            userInfo = JsonMapper.getMapper().readValue(dataNode.toString(), UserInfo.class);
             loggedIn = true;
         } catch (JsonParseException e) {
             e.printStackTrace();
@@ -117,8 +116,7 @@ public class MyApp extends Application {
                     Log.d("UserInfo", "get user from sp");
                     Log.d("UserInfo", loginResult);
                     JsonNode dataNode = JsonMapper.getMapper().readTree(loginResult).getPath("Data");
-                    String data = dataNode.toString();
-                    userInfo = JsonMapper.getMapper().readValue(data, UserInfo.class);
+                    userInfo = JsonMapper.getMapper().readValue(dataNode.toString(), UserInfo.class);
                     loggedIn = true;
                 } catch (JsonParseException e) {
                     e.printStackTrace();
@@ -158,10 +156,8 @@ public class MyApp extends Application {
      * 获取收藏内容
      */
     public QueryBuilder<Favorite> getFavoriteList(Context context) {
-        QueryBuilder<Favorite> favorites = getDaoSession(context).getFavoriteDao()
+        return getDaoSession(context).getFavoriteDao()
                 .queryBuilder();
-
-        return favorites;
     }
 
     public static MyApp getInstance() {

@@ -1,7 +1,6 @@
 package com.fenbevex.ui.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -96,7 +95,7 @@ public class CollectionFragment extends BaseFragment {
 
         new AsyncTask() {
             protected List<Favorite> queryFavorites(String... userId) {
-                return MyApp.getInstance().getDaoSession((Context) hostActivity).getFavoriteDao().queryBuilder().where(
+                return MyApp.getInstance().getDaoSession(hostActivity).getFavoriteDao().queryBuilder().where(
                         new WhereCondition.PropertyCondition(FavoriteDao.Properties.userId,"=?", MyApp.getInstance().getUserInfo().getId())).list();
             }
 
@@ -165,10 +164,9 @@ public class CollectionFragment extends BaseFragment {
             if (volleyError != null) {
                 Log.d("Volley", volleyError.getMessage()+volleyError.toString());
             }
-            Toast toast = Toast.makeText(hostActivity,
+            Toast.makeText(hostActivity,
                     hostActivity.getResources().getString(R.string.net_error_toast),
-                    Toast.LENGTH_LONG);
-            toast.show();
+                    Toast.LENGTH_LONG).show();
             listView.showEmpty();
         }
     }

@@ -123,11 +123,10 @@ public class InfoFragment extends BaseFragment
         if (volleyError != null) {
             Log.d("Volley", volleyError.getMessage()+volleyError.toString());
         }
-        Toast toast = Toast.makeText(hostActivity,
+        Toast.makeText(hostActivity,
                 hostActivity.getResources().getString(R.string.net_error_toast),
-                Toast.LENGTH_LONG);
-        toast.show();
-        systemFragment.setMessages((List<MessageModel>)null);
-        boardFragment.setMessages((List<MessageModel>) null);
+                Toast.LENGTH_LONG).show();
+        systemFragment.setMessages(null);
+        boardFragment.setMessages(null);
     }
 }

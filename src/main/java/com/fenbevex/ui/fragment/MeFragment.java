@@ -217,8 +217,7 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
     SharedPreferences accountPrefs;
 
     private String decodeImagePath(String response) throws JsonProcessingException, IOException{
-        String resultJson = response;
-        String path = CommonUtils.getJsonField(resultJson, "path");
+        String path = CommonUtils.getJsonField(response, "path");
         Log.d("hehe", path);
         String url = CodecUtil.decode(path.substring(1, path.length()));
         Log.d("hehe", url);
@@ -284,8 +283,7 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
             @Override
             public void run() {
                 uploading = true;
-                String response = null;
-                response = FileUploader.upload(avatarFile, "http://203.0.113.10:8088/COGADoctorServer/user/upload");
+                String response = FileUploader.upload(avatarFile, "http://203.0.113.10:8088/COGADoctorServer/user/upload");
                 progressDialog.cancel();
                 String result = ResponseDealer.dealResponse(hostActivity, response, new ErrorHandler() {
                             @Override

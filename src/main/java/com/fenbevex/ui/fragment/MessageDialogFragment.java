@@ -35,7 +35,6 @@ public class MessageDialogFragment extends DialogFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-        getDialog().getWindow().getWindowManager().getDefaultDisplay().getWidth();  
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		
 		View dialogRootView = inflater.inflate(R.layout.fragment_dialog,
@@ -51,9 +50,7 @@ public class MessageDialogFragment extends DialogFragment{
 	}
 	@Override
 	public void onActivityCreated(Bundle bundle) {
-		Window dialogWindow = getDialog().getWindow();  
-        dialogWindow.getAttributes();  
-        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+		getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
         		WindowManager.LayoutParams.MATCH_PARENT);
 		super.onActivityCreated(bundle);
 	}
