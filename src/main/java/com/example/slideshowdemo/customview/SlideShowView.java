@@ -69,8 +69,8 @@ public class SlideShowView extends FrameLayout {
 		TypedArray array = context.obtainStyledAttributes(attributeset, R.styleable.AspectRatioLayout);
 		// A missing attribute reads as 0, which turns off the aspect-ratio correction in
 		// onMeasure.
-		widthRatio = array.getFloat(0, 0);
-		heightRatio = array.getFloat(1, 0);		
+		widthRatio = array.getFloat(R.styleable.AspectRatioLayout_widthRatio, 0);
+		heightRatio = array.getFloat(R.styleable.AspectRatioLayout_heightRatio, 0);		
 		array.recycle();
 		
 	}
@@ -188,16 +188,16 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			case 2:
-				// userScrolling is set only by state 2 and cleared by state 1, so the wraparound
-				// at state 0 runs only when state 1 came last.
+			case ViewPager.SCROLL_STATE_SETTLING:
+				// userScrolling is set only by SETTLING and cleared by DRAGGING, so the wraparound
+				// at IDLE runs only when DRAGGING came last.
 				userScrolling = true;
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				userScrolling = false;
 
 				break;
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				// When idle at either end, wrap around to the other end
 				if ((viewPager.getCurrentItem() == viewPager.getAdapter()
 						.getCount() - 1)

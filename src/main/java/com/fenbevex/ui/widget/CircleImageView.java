@@ -55,9 +55,9 @@ public class CircleImageView extends ImageView {
 		TypedArray arr = context.obtainStyledAttributes(attrs,
 				R.styleable.CircleImageView, defStyle, VALUE_ZERO);
 		this.borderWidth = arr.getDimensionPixelSize(
-				0, VALUE_ZERO);
+				R.styleable.CircleImageView_border_width, VALUE_ZERO);
 		this.borderColor = arr.getColor(
-				1, DEFAULT_BORDER_COLOR);
+				R.styleable.CircleImageView_border_color, DEFAULT_BORDER_COLOR);
 		arr.recycle();
 		this.setupDone = true;
 		if (this.pendingSetup) {
