@@ -61,8 +61,8 @@ public class SlideShowView extends FrameLayout {
 		this(context, attributeset, 0);
 	}
 
-	public SlideShowView(Context context, AttributeSet attributeset, int i) {
-		super(context, attributeset, i);
+	public SlideShowView(Context context, AttributeSet attributeset, int defStyle) {
+		super(context, attributeset, defStyle);
 		this.context=context;
 		initLists();
 		startAutoScroll();

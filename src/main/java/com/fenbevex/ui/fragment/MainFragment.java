@@ -194,8 +194,8 @@ public class MainFragment extends BaseFragment{
 
         private final WeakReference<MainFragment> fragmentRef;
 
-        public BannerResponseListener(MainFragment context) {
-            fragmentRef = new WeakReference<MainFragment>(context);
+        public BannerResponseListener(MainFragment fragment) {
+            fragmentRef = new WeakReference<MainFragment>(fragment);
         }
 
         @Override

@@ -66,7 +66,7 @@ import unnamed.CommonUtils;
 public class MeFragment extends BaseFragment implements Response.ErrorListener, Response.Listener {
 
     private ImageView avatarView;
-    public static final int LOGIN_TAB_INDEX = 0;
+    public static final int AVATAR_REQUEST_CODE = 0;
 
     private AvatarPicker imagePicker;
     private View.OnClickListener avatarClickListener = new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.avatar:
-                    imagePicker.showAvatarDialog(LOGIN_TAB_INDEX);
+                    imagePicker.showAvatarDialog(AVATAR_REQUEST_CODE);
                     break;
             }
         }

@@ -42,19 +42,19 @@ public class MessageBoardFragmentDoc extends BaseFragment implements View.OnClic
 	private List<MessageModel> messages;
 	private CommentReplyAdapter adapter;
 	private int replyPosition = -1;
-	private ListView ll;
+	private ListView listView;
 
 	public MessageBoardFragmentDoc() {
 	}
 	
 	public MessageBoardFragmentDoc(OnMessagePostedListener listener,
-			String targetId, List<MessageModel> messages,ListView ll) {
+			String targetId, List<MessageModel> messages,ListView listView) {
 		super((BaseFragmentActivity) listener);
 		this.targetId = targetId;
 		this.messages = messages;
-		this.ll = ll;
+		this.listView = listView;
 		setArguments(new Bundle());
-		getArguments().putInt("listId", ll.getId());
+		getArguments().putInt("listId", listView.getId());
 	}
 
 	public void setTargetId(String targetId) {
@@ -85,9 +85,9 @@ public class MessageBoardFragmentDoc extends BaseFragment implements View.OnClic
 		messageEditText = (EditText) view.findViewById(R.id.message_board_et);
 		commitButton.setOnClickListener(this);
 		adapter = new CommentReplyAdapter(hostActivity, messages);
-		ll = (ListView) getActivity().findViewById(getArguments().getInt("listId"));
-		ll.setAdapter(adapter);
-		ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView = (ListView) getActivity().findViewById(getArguments().getInt("listId"));
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
