@@ -181,7 +181,7 @@ public class BaseArticleGroupFragment extends BaseFragment {
                     // Group 8 branches on the host activity's simple class name. Inside
                     // ResearchCooperationActivity a row opens a list whose group number is its
                     // position plus one, e.g. position 0 gives "1".
-                    if (hostActivity.getClass().getSimpleName().toString().equalsIgnoreCase("ResearchCooperationActivity")) {
+                    if (hostActivity.getClass().getSimpleName().equalsIgnoreCase("ResearchCooperationActivity")) {
                         intent = new Intent(hostActivity, NewsMoreActivity.class);
                         intent.putExtra("group", (position + 1) + "");
                         intent.putExtra("articleGroup", articleGroup);
