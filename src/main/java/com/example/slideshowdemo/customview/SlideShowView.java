@@ -161,7 +161,7 @@ public class SlideShowView extends FrameLayout {
 	}
 
 	class PageChangeListener implements ViewPager.OnPageChangeListener {
-		boolean userScrolling = false;
+		boolean settling = false;
 		@Override
 		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
@@ -189,21 +189,21 @@ public class SlideShowView extends FrameLayout {
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
 			case ViewPager.SCROLL_STATE_SETTLING:
-				// userScrolling is set only by SETTLING and cleared by DRAGGING, so the wraparound
+				// settling is set only by SETTLING and cleared by DRAGGING, so the wraparound
 				// at IDLE runs only when DRAGGING came last.
-				userScrolling = true;
+				settling = true;
 				break;
 			case ViewPager.SCROLL_STATE_DRAGGING:
-				userScrolling = false;
+				settling = false;
 
 				break;
 			case ViewPager.SCROLL_STATE_IDLE:
 				// When idle at either end, wrap around to the other end
 				if ((viewPager.getCurrentItem() == viewPager.getAdapter()
 						.getCount() - 1)
-						&& !userScrolling) {
+						&& !settling) {
 					viewPager.setCurrentItem(0);
-				} else if ((viewPager.getCurrentItem() == 0) && !userScrolling) {
+				} else if ((viewPager.getCurrentItem() == 0) && !settling) {
 					viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
 				}
 				break;
