@@ -61,16 +61,16 @@ public class SlideShowView extends FrameLayout {
 		this(context, attributeset, 0);
 	}
 
-	public SlideShowView(Context context, AttributeSet attributeset, int i) {
-		super(context, attributeset, i);
+	public SlideShowView(Context context, AttributeSet attributeset, int defStyle) {
+		super(context, attributeset, defStyle);
 		this.context=context;
 		initLists();
 		startAutoScroll();
 		TypedArray array = context.obtainStyledAttributes(attributeset, R.styleable.AspectRatioLayout);
 		// A missing attribute reads as 0, which turns off the aspect-ratio correction in
 		// onMeasure.
-		widthRatio = array.getFloat(0, 0);
-		heightRatio = array.getFloat(1, 0);		
+		widthRatio = array.getFloat(R.styleable.AspectRatioLayout_widthRatio, 0);
+		heightRatio = array.getFloat(R.styleable.AspectRatioLayout_heightRatio, 0);		
 		array.recycle();
 		
 	}
@@ -161,7 +161,7 @@ public class SlideShowView extends FrameLayout {
 	}
 
 	class PageChangeListener implements ViewPager.OnPageChangeListener {
-		boolean userScrolling = false;
+		boolean settling = false;
 		@Override
 		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
@@ -188,22 +188,22 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			case 2:
-				// userScrolling is set only by state 2 and cleared by state 1, so the wraparound
-				// at state 0 runs only when state 1 came last.
-				userScrolling = true;
+			case ViewPager.SCROLL_STATE_SETTLING:
+				// settling is set only by SETTLING and cleared by DRAGGING, so the wraparound
+				// at IDLE runs only when DRAGGING came last.
+				settling = true;
 				break;
-			case 1:
-				userScrolling = false;
+			case ViewPager.SCROLL_STATE_DRAGGING:
+				settling = false;
 
 				break;
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				// When idle at either end, wrap around to the other end
 				if ((viewPager.getCurrentItem() == viewPager.getAdapter()
 						.getCount() - 1)
-						&& !userScrolling) {
+						&& !settling) {
 					viewPager.setCurrentItem(0);
-				} else if ((viewPager.getCurrentItem() == 0) && !userScrolling) {
+				} else if ((viewPager.getCurrentItem() == 0) && !settling) {
 					viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
 				}
 				break;

@@ -66,7 +66,7 @@ import unnamed.CommonUtils;
 public class MeFragment extends BaseFragment implements Response.ErrorListener, Response.Listener {
 
     private ImageView avatarView;
-    public static final int LOGIN_TAB_INDEX = 0;
+    public static final int AVATAR_REQUEST_CODE = 0;
 
     private AvatarPicker imagePicker;
     private View.OnClickListener avatarClickListener = new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.avatar:
-                    imagePicker.showAvatarDialog(LOGIN_TAB_INDEX);
+                    imagePicker.showAvatarDialog(AVATAR_REQUEST_CODE);
                     break;
             }
         }
@@ -217,8 +217,7 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
     SharedPreferences accountPrefs;
 
     private String decodeImagePath(String response) throws JsonProcessingException, IOException{
-        String resultJson = response;
-        String path = CommonUtils.getJsonField(resultJson, "path");
+        String path = CommonUtils.getJsonField(response, "path");
         Log.d("hehe", path);
         String url = CodecUtil.decode(path.substring(1, path.length()));
         Log.d("hehe", url);
@@ -284,8 +283,7 @@ public class MeFragment extends BaseFragment implements Response.ErrorListener, 
             @Override
             public void run() {
                 uploading = true;
-                String response = null;
-                response = FileUploader.upload(avatarFile, "http://203.0.113.10:8088/COGADoctorServer/user/upload");
+                String response = FileUploader.upload(avatarFile, "http://203.0.113.10:8088/COGADoctorServer/user/upload");
                 progressDialog.cancel();
                 String result = ResponseDealer.dealResponse(hostActivity, response, new ErrorHandler() {
                             @Override
