@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** Adapter rows, and the library pieces nothing in the app calls yet (job 40). */
+/** Adapter rows, and the library pieces nothing in the app calls yet. */
 public class LibraryPiecesTest extends ServerTestBase {
 
     /** Floors count from the end; a reply names the floor it answers unless that message is missing; replies are indented. */

@@ -29,7 +29,7 @@ import unnamed.CodecUtil;
 
 public class AssociationActivityTest extends ServerTestBase {
 
-    /** Job 18: home item 1, banners, the headline first in list2, search → results → details. */
+    /** Home item 1, banners, the headline first in list2, search → results → details. */
     @Test
     public void associationGroupsSearchAndDetails() {
         AssociationActivity activity = Robolectric.buildActivity(AssociationActivity.class, fromHome(0)).setup().get();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 public class NewsActivitiesTest extends ServerTestBase {
 
-    /** Jobs 20 and 34: home item 3, six groups; a row opens its details with the article's board. */
+    /** Home item 3, six groups; a row opens its details with the article's board. */
     @Test
     public void newsHomeRowOpensDetails() {
         NewsHomeActivity activity = Robolectric.buildActivity(NewsHomeActivity.class, fromHome(2)).setup().get();
@@ -52,7 +52,7 @@ public class NewsActivitiesTest extends ServerTestBase {
         assertTrue(texts(messages, R.id.tv_comment).contains("大会内容很充实，收获很大。"));
     }
 
-    /** Jobs 21 and 33: home item 4, three groups; "more" lists the whole group, whose search keeps to it. */
+    /** Home item 4, three groups; "more" lists the whole group, whose search keeps to it. */
     @Test
     public void industryInfoMoreAndItsSearch() {
         IndustryInfoActivity activity = Robolectric.buildActivity(IndustryInfoActivity.class, fromHome(3)).setup().get();

@@ -43,7 +43,7 @@ import unnamed.SpecialistAdapter;
 
 public class ResearchCooperationActivityTest extends ServerTestBase {
 
-    /** Job 22 and 32: home item 5 logged in; group 8 blocks → more, 9 → tech-link by id (also in the background), 10 → the link itself, 9's more. */
+    /** Home item 5 logged in; group 8 blocks → more, 9 → tech-link by id (also in the background), 10 → the link itself, 9's more. */
     @Test
     public void researchGroupsOpenMoreAndTechLinks() {
         logIn("13800000001");
@@ -95,7 +95,7 @@ public class ResearchCooperationActivityTest extends ServerTestBase {
         assertEquals(Arrays.asList("2015-02-15", "2015-02-12"), texts(group(moreList, 0), R.id.tv_date));
     }
 
-    /** Job 31: outside the research home a group 8 row opens the incubator details; a post reloads the board. */
+    /** Outside the research home a group 8 row opens the incubator details; a post reloads the board. */
     @Test
     public void incubatorDetailsPostReloadsMessages() {
         logIn("13900000002");
@@ -120,7 +120,7 @@ public class ResearchCooperationActivityTest extends ServerTestBase {
         assertEquals("2", last.get("messagefrom").getTextValue());
     }
 
-    /** Job 30: a group 7 row opens the team details with its specialists and board. */
+    /** A group 7 row opens the team details with its specialists and board. */
     @Test
     public void teamDetailsShowSpecialists() {
         NewsMoreActivity teams = Robolectric.buildActivity(NewsMoreActivity.class, more(7)).setup().get();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MeetingVideoTest extends ServerTestBase {
 
-    /** Job 19: a meeting → its halls → a hall's videos → a row plays that video. */
+    /** A meeting → its halls → a hall's videos → a row plays that video. */
     @Test
     public void meetingHallVideoPlay() {
         MeetingPlaceActivity places = Robolectric.buildActivity(MeetingPlaceActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class MeetingVideoTest extends ServerTestBase {
         assertFalse(Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get().isFinishing());
     }
 
-    /** Job 19's searches: all meetings, one meeting, one hall. */
+    /** The searches: all meetings, one meeting, one hall. */
     @Test
     public void searchesKeepToMeetingAndHall() {
         assertEquals(Arrays.asList("心血管病流行趋势报告", "复杂冠脉病变介入策略"),
@@ -67,7 +67,7 @@ public class MeetingVideoTest extends ServerTestBase {
         assertEquals(Arrays.asList("心血管病流行趋势报告"), search(Robolectric.buildActivity(VideoListActivity.class, hall1).setup().get(), "病"));
     }
 
-    /** Job 35: the pager of top videos plays one; recorded opens the meetings, live is not open yet; its search. */
+    /** The pager of top videos plays one; recorded opens the meetings, live is not open yet; its search. */
     @Test
     public void liveAndRecordedPagerAndSearch() {
         ActivityController<LiveAndrecordedActivity> controller = Robolectric.buildActivity(LiveAndrecordedActivity.class).setup();
