@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 public class LectureRoomTest extends ServerTestBase {
 
-    /** 23: doctors page, class grids, demos grid; the search opens the video list with the search url. */
+    /** Doctors page, class grids, demos grid; the search opens the video list with the search url. */
     @Test
     public void lectureRoomShowsDoctorsClassesDemosAndSearches() {
         DoctorLectureRoomActivity room = Robolectric.buildActivity(DoctorLectureRoomActivity.class).setup().get();
@@ -62,7 +62,7 @@ public class LectureRoomTest extends ServerTestBase {
         assertEquals("冠脉支架植入术演示", item(videos, 1, R.id.itemText));
     }
 
-    /** 23: four doctors make two pages that turn by themselves until the room is left; each class keeps its own length. */
+    /** Four doctors make two pages that turn by themselves until the room is left; each class keeps its own length. */
     @Test
     public void lectureRoomPagesAllDoctorsAndClassVideos() {
         ArrayNode doctors = (ArrayNode) server.data().get("doctors"), videos = (ArrayNode) server.data().get("videos");
@@ -86,7 +86,7 @@ public class LectureRoomTest extends ServerTestBase {
         }
     }
 
-    /** 24: the famous doctors, their name search (searchDoctorUrl); a row opens the doctor's info. */
+    /** The famous doctors, their name search (searchDoctorUrl); a row opens the doctor's info. */
     @Test
     public void famousDoctorsListSearchesAndOpensDoctor() {
         FamousDocListActivity activity = Robolectric.buildActivity(FamousDocListActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class LectureRoomTest extends ServerTestBase {
         assertEquals("3", next(activity, DoctorInfoActivity.class).getStringExtra("id"));
     }
 
-    /** 25: doctor info; a message posted there is held by the server, then listed on reload. */
+    /** Doctor info; a message posted there is held by the server, then listed on reload. */
     @Test
     public void doctorInfoShowsDoctorAndPostsMessage() {
         logIn("13900000002");
@@ -119,7 +119,7 @@ public class LectureRoomTest extends ServerTestBase {
         assertEquals("do2", all.get(all.size() - 1).get("targetId").getTextValue());
     }
 
-    /** 26: surgery demos, their search; a demo opens the player. */
+    /** Surgery demos, their search; a demo opens the player. */
     @Test
     public void demoSurgerySearchesAndPlays() {
         DemoSurgeryActivity activity = Robolectric.buildActivity(DemoSurgeryActivity.class).setup().get();
@@ -133,7 +133,7 @@ public class LectureRoomTest extends ServerTestBase {
         assertEquals("http://203.0.113.10:8088/server/img/video3.png", play.getStringExtra("url"));
     }
 
-    /** 27: the lectures of the class in the extras, and their search. */
+    /** The lectures of the class in the extras, and their search. */
     @Test
     public void specialistLecturesShowClassAndSearch() {
         Intent intent = new Intent().putExtra("type", "3").putExtra("title", "妇科内分泌及生殖");
@@ -147,7 +147,7 @@ public class LectureRoomTest extends ServerTestBase {
         assertEquals("儿童哮喘的规范管理", item(grid, 0, R.id.itemText));
     }
 
-    /** 36: the BBS doctor screen loads its main page; its set button opens the settings. */
+    /** The BBS doctor screen loads its main page; its set button opens the settings. */
     @Test
     public void bbsDoctorScreenLoadsAndOpensSettings() {
         BBSDoctorActivity activity = Robolectric.buildActivity(BBSDoctorActivity.class).setup().get();

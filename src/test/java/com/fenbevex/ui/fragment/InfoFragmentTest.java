@@ -96,7 +96,7 @@ public class InfoFragmentTest extends ServerTestBase {
         assertEquals("1", next.getStringExtra("id"));
     }
 
-    /** 11: the activity made again (rotation) while the tab shows; the tab opens again. */
+    /** The activity made again (rotation) while the tab shows; the tab opens again. */
     @Test
     public void tabSurvivesRecreation() {
         logIn("13900000002");

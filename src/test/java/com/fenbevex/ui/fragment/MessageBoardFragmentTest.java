@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessageBoardFragmentTest extends ServerTestBase {
 
-    /** 29: empty text toasts; a post and a reply to it (row click) are stored by the server and listed; all after the screen is made again (rotation), with one board. */
+    /** Empty text toasts; a post and a reply to it (row click) are stored by the server and listed; all after the screen is made again (rotation), with one board. */
     @Test
     public void postAndReplyAreStoredAndShown() {
         logIn("13900000002");
@@ -64,7 +64,7 @@ public class MessageBoardFragmentTest extends ServerTestBase {
         assertEquals("2", replied.get("messageTo").getTextValue());
     }
 
-    /** 30: the doctor's board is made again with the screen: one board over the doctor's messages. */
+    /** The doctor's board is made again with the screen: one board over the doctor's messages. */
     @Test
     public void doctorBoardSurvivesRecreation() {
         logIn("13900000002");

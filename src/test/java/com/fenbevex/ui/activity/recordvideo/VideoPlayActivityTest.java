@@ -22,7 +22,7 @@ import io.vov.vitamio.widget.VideoView;
 public class VideoPlayActivityTest extends ServerTestBase {
     private static final String URL = "http://203.0.113.10:8088/server/img/video1.png";
 
-    /** 28: the player gets the URI and name; buffering info pauses, resumes, updates the rate views. */
+    /** The player gets the URI and name; buffering info pauses, resumes, updates the rate views. */
     @Test
     public void playsUrlAndShowsBufferingRates() throws Exception {
         Intent intent = new Intent().putExtra("url", URL).putExtra("name", "开幕式").putExtra("description", "年会开幕式");
@@ -49,7 +49,7 @@ public class VideoPlayActivityTest extends ServerTestBase {
         assertEquals("256kb/s  ", downloadRate.getText().toString());
     }
 
-    /** 37: the live video screen with its title. */
+    /** The live video screen with its title. */
     @Test
     public void liveVideoScreenShowsTitle() {
         LiveVideoActivity activity = Robolectric.buildActivity(LiveVideoActivity.class).setup().get();
