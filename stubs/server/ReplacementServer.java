@@ -130,45 +130,45 @@ public class ReplacementServer implements HttpHandler {
         ex.close();
     }
 
-    /** Does the endpoint's work with the request's parameters q, fills Data (out) and returns the retCode. */
-    private String answer(String endpoint, JsonNode q, ObjectNode out, HttpExchange ex) throws IOException {
-        ObjectNode user = find("users", "id", p(q, "userId"));
+    /** Does the endpoint's work with the request's parameters, fills Data (out) and returns the retCode. */
+    private String answer(String endpoint, JsonNode params, ObjectNode out, HttpExchange ex) throws IOException {
+        ObjectNode user = find("users", "id", param(params, "userId"));
         switch (endpoint) {
             case "user/login": {
-                ObjectNode u = find("users", "cellphone", p(q, "cellphone"));
-                if (u == null || !u.path("password").getTextValue().equals(p(q, "password"))) return "404";
+                ObjectNode u = find("users", "cellphone", param(params, "cellphone"));
+                if (u == null || !u.path("password").getTextValue().equals(param(params, "password"))) return "404";
                 out.putAll(u);
                 out.remove("password");
                 return "200";
             }
             case "register/phone": {
-                if (p(q, "cellphone").isEmpty() || p(q, "password").isEmpty()) return "400";
-                if (find("users", "cellphone", p(q, "cellphone")) != null) return "407";
+                if (param(params, "cellphone").isEmpty() || param(params, "password").isEmpty()) return "400";
+                if (find("users", "cellphone", param(params, "cellphone")) != null) return "407";
                 ObjectNode u = add("users");
-                u.put("name", p(q, "name"));
-                u.put("nickname", p(q, "name"));
+                u.put("name", param(params, "name"));
+                u.put("nickname", param(params, "name"));
                 u.put("age", "");
-                u.put("hospital", p(q, "hospital"));
-                u.put("cellphone", p(q, "cellphone"));
-                u.put("password", p(q, "password"));
+                u.put("hospital", param(params, "hospital"));
+                u.put("cellphone", param(params, "cellphone"));
+                u.put("password", param(params, "password"));
                 u.put("imgurl", "");
-                u.put("type", p(q, "type"));
+                u.put("type", param(params, "type"));
                 return "200";
             }
             case "user/resetPwd": {
-                ObjectNode u = find("users", "cellphone", p(q, "cellphone"));
+                ObjectNode u = find("users", "cellphone", param(params, "cellphone"));
                 if (u == null) return "404";
-                if (p(q, "password").isEmpty()) return "400";
-                u.put("password", p(q, "password"));
+                if (param(params, "password").isEmpty()) return "400";
+                u.put("password", param(params, "password"));
                 return "200";
             }
             case "user/changeName":
                 if (user == null) return "404";
-                user.put("name", p(q, "name"));
+                user.put("name", param(params, "name"));
                 return "200";
             case "user/changeImg":
                 if (user == null) return "404";
-                user.put("imgurl", p(q, "imgURL"));
+                user.put("imgurl", param(params, "imgURL"));
                 return "200";
             case "user/getImg":
                 if (user == null) return "404";
@@ -192,10 +192,10 @@ public class ReplacementServer implements HttpHandler {
             }
             case "user/favList":
                 if (user == null) return "404";
-                out.put("favourites", select("favourites", "", "userId", p(q, "userId")));
+                out.put("favourites", select("favourites", "", "userId", param(params, "userId")));
                 return "200";
             case "user/comment":
-                comments(p(q, "userId"), out);
+                comments(param(params, "userId"), out);
                 return "200";
             case "system/tops":
             case "top/mainPage":
@@ -215,20 +215,20 @@ public class ReplacementServer implements HttpHandler {
                 return "200";
             }
             case "system/feedback": {
-                if (p(q, "content").isEmpty()) return "400";
+                if (param(params, "content").isEmpty()) return "400";
                 ObjectNode f = add("feedback");
-                f.put("userId", p(q, "userId"));
-                f.put("content", p(q, "content"));
+                f.put("userId", param(params, "userId"));
+                f.put("content", param(params, "content"));
                 f.put("time", now());
                 return "200";
             }
             case "article/articleList":
-                return articleList(q, out);
+                return articleList(params, out);
             case "article/articleInfo": {
-                ObjectNode a = find("articles", "id", p(q, "articleId"));
+                ObjectNode a = find("articles", "id", param(params, "articleId"));
                 if (a == null) return "404";
                 out.put("article", article(a));
-                out.put("messages", messages("a" + p(q, "articleId"), "in" + p(q, "articleId")));
+                out.put("messages", messages("a" + param(params, "articleId"), "in" + param(params, "articleId")));
                 return "200";
             }
             case "research/mainPage": {
@@ -247,12 +247,12 @@ public class ReplacementServer implements HttpHandler {
                 return "200";
             }
             case "research/specialistTeam":
-                if (find("articles", "id", p(q, "teamId")) == null) return "404";
-                out.put("specialists", select("specialists", "", "teamId", p(q, "teamId")));
-                out.put("messages", messages("st" + p(q, "teamId")));
+                if (find("articles", "id", param(params, "teamId")) == null) return "404";
+                out.put("specialists", select("specialists", "", "teamId", param(params, "teamId")));
+                out.put("messages", messages("st" + param(params, "teamId")));
                 return "200";
             case "message/gotoTarget": {
-                String target = p(q, "targetId");
+                String target = param(params, "targetId");
                 ObjectNode a = find("articles", "id", target.substring(target.startsWith("a") ? 1 : 2));
                 if (a == null) return "404";
                 if (target.startsWith("st")) {
@@ -264,25 +264,25 @@ public class ReplacementServer implements HttpHandler {
                 return "200";
             }
             case "message/messageList":
-                out.put("systemboard", userMessages(p(q, "userId"), "0"));
-                out.put("messageboard", userMessages(p(q, "userId"), "2"));
+                out.put("systemboard", userMessages(param(params, "userId"), "0"));
+                out.put("messageboard", userMessages(param(params, "userId"), "2"));
                 return "200";
             case "message/messageMore":
-                out.put("messages", userMessages(p(q, "userId"), p(q, "type")));
+                out.put("messages", userMessages(param(params, "userId"), param(params, "type")));
                 return "200";
             case "message/addMessage":
             case "message/replyMessage": {
                 boolean reply = endpoint.equals("message/replyMessage");
-                ObjectNode from = reply ? find("users", "id", p(q, "messageFrom")) : user;
-                if (from == null || (reply && find("messages", "id", p(q, "replyId")) == null)) return "404";
-                if (p(q, "content").isEmpty() || p(q, "targetId").isEmpty()) return "400";
+                ObjectNode from = reply ? find("users", "id", param(params, "messageFrom")) : user;
+                if (from == null || (reply && find("messages", "id", param(params, "replyId")) == null)) return "404";
+                if (param(params, "content").isEmpty() || param(params, "targetId").isEmpty()) return "400";
                 ObjectNode m = add("messages");
-                m.put("type", reply && !p(q, "type").isEmpty() ? p(q, "type") : "2");
-                m.put("targetId", p(q, "targetId"));
+                m.put("type", reply && !param(params, "type").isEmpty() ? param(params, "type") : "2");
+                m.put("targetId", param(params, "targetId"));
                 m.put("messagefrom", from.path("id").getTextValue());
-                m.put("messageTo", reply ? p(q, "messageTo") : "");
-                m.put("replyId", reply ? p(q, "replyId") : "0");
-                m.put("content", p(q, "content"));
+                m.put("messageTo", reply ? param(params, "messageTo") : "");
+                m.put("replyId", reply ? param(params, "replyId") : "0");
+                m.put("content", param(params, "content"));
                 m.put("time", now());
                 return "200";
             }
@@ -295,18 +295,18 @@ public class ReplacementServer implements HttpHandler {
             }
             case "doctor/doctorList": {
                 ArrayNode doctors = out.putArray("doctors");
-                for (JsonNode d : select("doctors", p(q, "name"))) doctors.add(doctor(d));
+                for (JsonNode d : select("doctors", param(params, "name"))) doctors.add(doctor(d));
                 return "200";
             }
             case "doctor/doctorInfo": {
-                ObjectNode d = find("doctors", "id", p(q, "doctorId"));
+                ObjectNode d = find("doctors", "id", param(params, "doctorId"));
                 if (d == null) return "404";
                 out.put("doctor", doctor(d));
-                out.put("messages", messages("do" + p(q, "doctorId")));
+                out.put("messages", messages("do" + param(params, "doctorId")));
                 return "200";
             }
             case "video/classVideoList":
-                out.put("videos", select("videos", "", "group", p(q, "group")));
+                out.put("videos", select("videos", "", "group", param(params, "group")));
                 return "200";
             case "video/workVideoList":
                 out.put("videos", data.path("operations"));
@@ -327,22 +327,22 @@ public class ReplacementServer implements HttpHandler {
                 out.put("meeting", data.path("meetings"));
                 return "200";
             case "video/meetingHall":
-                if (find("meetings", "id", p(q, "meetingId")) == null) return "404";
-                out.put("meetingHall", select("halls", "", "meetingId", p(q, "meetingId")));
+                if (find("meetings", "id", param(params, "meetingId")) == null) return "404";
+                out.put("meetingHall", select("halls", "", "meetingId", param(params, "meetingId")));
                 return "200";
             case "video/recordVideos":
-                if (p(q, "meetingId").isEmpty() && p(q, "meetingHallId").isEmpty()) return "400";
-                out.put("videos", select("recordVideos", "", "meetingId", p(q, "meetingId"), "meetingHallId", p(q, "meetingHallId")));
+                if (param(params, "meetingId").isEmpty() && param(params, "meetingHallId").isEmpty()) return "400";
+                out.put("videos", select("recordVideos", "", "meetingId", param(params, "meetingId"), "meetingHallId", param(params, "meetingHallId")));
                 return "200";
             case "search/firstLevel":
             case "search/secondLevel":
             case "search/thirdLevel": {
                 // type 0 讲堂(专科讲座+手术演示), 1 会议录像(可限会议、会场), 2 专科讲座, 3 手术演示
-                String type = p(q, "type");
+                String type = param(params, "type");
                 ArrayNode videos = out.putArray("videos");
-                if (type.equals("0") || type.equals("2")) videos.addAll(select("videos", p(q, "name")));
-                if (type.equals("0") || type.equals("3")) videos.addAll(select("operations", p(q, "name")));
-                if (type.equals("1")) videos.addAll(select("recordVideos", p(q, "name"), "meetingId", p(q, "meetingId"), "meetingHallId", p(q, "meetingHallId")));
+                if (type.equals("0") || type.equals("2")) videos.addAll(select("videos", param(params, "name")));
+                if (type.equals("0") || type.equals("3")) videos.addAll(select("operations", param(params, "name")));
+                if (type.equals("1")) videos.addAll(select("recordVideos", param(params, "name"), "meetingId", param(params, "meetingId"), "meetingHallId", param(params, "meetingHallId")));
                 return type.matches("[0-3]") ? "200" : "400";
             }
             default:
@@ -356,9 +356,9 @@ public class ReplacementServer implements HttpHandler {
      * headline); articles: all matches. Filters: articleGroup (-1 = all), group (sub-block of group 8),
      * articleName.
      */
-    private String articleList(JsonNode q, ObjectNode out) {
-        String type = p(q, "articleType");
-        int group = p(q, "articleGroup").isEmpty() ? -1 : Integer.parseInt(p(q, "articleGroup"));
+    private String articleList(JsonNode params, ObjectNode out) {
+        String type = param(params, "articleType");
+        int group = param(params, "articleGroup").isEmpty() ? -1 : Integer.parseInt(param(params, "articleGroup"));
         for (Map.Entry<String, int[]> e : GROUPS.entrySet()) {
             if (type.isEmpty() && Arrays.stream(e.getValue()).anyMatch(g -> g == group)) type = e.getKey();
         }
@@ -369,8 +369,8 @@ public class ReplacementServer implements HttpHandler {
             ArrayNode list = out.putArray("list" + (i + 1));
             ObjectNode headline = null;
             if (group != -1 && group != groups[i]) continue;
-            for (JsonNode a : select("articles", "", "articlegroup", String.valueOf(groups[i]), "block", p(q, "group"))) {
-                if (!a.path("articlename").getTextValue().contains(p(q, "articleName"))) continue;
+            for (JsonNode a : select("articles", "", "articlegroup", String.valueOf(groups[i]), "block", param(params, "group"))) {
+                if (!a.path("articlename").getTextValue().contains(param(params, "articleName"))) continue;
                 list.add(article(a));
                 all.add(article(a));
                 if (a.path("headline").getBooleanValue()) {
@@ -507,8 +507,8 @@ public class ReplacementServer implements HttpHandler {
     }
 
     /** A request parameter as text; missing, null or "null" gives "". */
-    private static String p(JsonNode q, String key) {
-        String value = q.path(key).isValueNode() ? q.path(key).asText() : "";
+    private static String param(JsonNode params, String key) {
+        String value = params.path(key).isValueNode() ? params.path(key).asText() : "";
         return value.equals("null") ? "" : value;
     }
 

@@ -4,12 +4,12 @@ package io.vov.vitamio.utils;
 
 public class Log {
 
-    public static void i(String msg, Object... args) {
-        android.util.Log.i(msg, join(args));
+    public static void i(String tag, Object... args) {
+        android.util.Log.i(tag, join(args));
     }
 
-    public static void d(String msg, Object... args) {
-        android.util.Log.d(msg, join(args));
+    public static void d(String tag, Object... args) {
+        android.util.Log.d(tag, join(args));
     }
 
     private static String join(Object[] args) {
