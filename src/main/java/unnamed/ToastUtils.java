@@ -13,10 +13,10 @@ public class ToastUtils {
     /**
      * Shows a centred toast with the login_toast layout. It must be called on the main thread.
      */
-    public static void showToast(Activity type, String msg) {
-        View toastRoot = type.getLayoutInflater().inflate(R.layout.login_toast, null);
+    public static void showToast(Activity activity, String msg) {
+        View toastRoot = activity.getLayoutInflater().inflate(R.layout.login_toast, null);
         // The application context keeps the toast from holding on to the activity.
-        Toast toast = new Toast(type.getApplicationContext());
+        Toast toast = new Toast(activity.getApplicationContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(toastRoot);
         TextView hintTextView = (TextView) toastRoot.findViewById(R.id.tv_msg);
