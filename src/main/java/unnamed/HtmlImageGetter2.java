@@ -76,7 +76,7 @@ public class HtmlImageGetter2 implements Html.ImageGetter {
             }
             // Bounds follow the image's intrinsic size. For example, a 120x80 image gives (0, 0,
             // 120, 80).
-            target.setBounds(0, 0, 0 + result.getIntrinsicWidth(), 0 + result.getIntrinsicHeight());
+            target.setBounds(0, 0, result.getIntrinsicWidth(), result.getIntrinsicHeight());
             target.drawable = result;
             // Runs in onPostExecute, on the main thread, so invalidating the view is allowed here.
             view.invalidate();
@@ -88,8 +88,8 @@ public class HtmlImageGetter2 implements Html.ImageGetter {
                 InputStream is = openStream(url);
                 drawable = Drawable.createFromStream(is, "src");
                 is.close();
-                drawable.setBounds(0, 0, 0 + drawable.getIntrinsicWidth(),
-                        0 + drawable.getIntrinsicHeight());
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight());
             } catch (Exception e) {
                 // Any failure yields null, which applyDrawable ignores, so the placeholder stays
                 // empty.

@@ -49,18 +49,10 @@ public class ParamUtils {
         if (object != null) {
             boolean emptyFlag = false;
             if (object instanceof String) {
-                if (object.toString().trim().length() == 0 || object.toString().trim().equals("null")) {
-                    emptyFlag = true;
-                } else {
-                    emptyFlag = false;
-                }
+                emptyFlag = object.toString().trim().length() == 0 || object.toString().trim().equals("null");
             } else if (object instanceof Collection) {
-                if (((Collection) object).size() == 0) {
-                    emptyFlag = true;
-                } else {
-                    emptyFlag = false;
-                }
-            } else if (object == null || object.toString().trim().length() < 1) {
+                emptyFlag = ((Collection) object).size() == 0;
+            } else if (object.toString().trim().length() < 1) {
                 emptyFlag = true;
             }
             rtn = emptyFlag;

@@ -36,7 +36,7 @@ public class ResponseDealer {
         // Null input or input of two characters or fewer, such as "{}", returns "" and runs no
         // error handler.
         if (responseStr != null && responseStr.length() > 2) {
-            android.util.Log.d(logTag, responseStr);
+            Log.d(logTag, responseStr);
             //Response返回的数据在json字段下时所作的解析
             if (responseStr.startsWith("{") && responseStr.endsWith("}")) {
                 // If parsing fails, the string is kept unchanged and processing continues. A missing
@@ -57,7 +57,7 @@ public class ResponseDealer {
             }
 
             responseStr = CodecUtil.decode(responseStr);
-            android.util.Log.d(logTag, responseStr);
+            Log.d(logTag, responseStr);
 
             ObjectMapper mapper = JsonMapper.getMapper();
             Result resultObject = null;
@@ -89,7 +89,7 @@ public class ResponseDealer {
 
                 // The caller's handler goes first. The default toast runs only if there is no
                 // caller handler or it returns false.
-                if ((errorHandler == null || !errorHandler.handleError(currentErrorCode, context))) {
+                if (errorHandler == null || !errorHandler.handleError(currentErrorCode, context)) {
                     defaultErrorHandler.handleError(currentErrorCode, context);
                 }
             }
