@@ -89,8 +89,7 @@ public class ArticleListAdapter extends BaseAdapter {
         if (articles != null) {
             // a limit of -1 shows every article
             if (limit == -1) {
-                total = articles != null ?
-                        articles.size() : 0;
+                total = articles.size();
             } else {
                 total = limit <= articles.size() ?
                         limit : articles.size();
@@ -123,7 +122,7 @@ public class ArticleListAdapter extends BaseAdapter {
                     LayoutInflater inflater = LayoutInflater.from(context);
                     view = inflater.inflate(R.layout.news_list_item_normal, viewGroup, false);
                 }
-                ImageView imgNews = (ImageView) ViewHolder.findCachedView(view, R.id.img_news);
+                ImageView imgNews = ViewHolder.findCachedView(view, R.id.img_news);
                 if (imageResId == -1) {
                     imgNews.setVisibility(View.GONE);
                 } else {
@@ -132,8 +131,7 @@ public class ArticleListAdapter extends BaseAdapter {
                 if (showDate) {
                     ((TextView) ViewHolder.findCachedView(view, R.id.tv_date)).setText(articles.get(position).getArticletime());
                 } else {
-                    TextView date = (TextView) ViewHolder.findCachedView(view, R.id.tv_date);
-                    date.setVisibility(View.GONE);
+                    ViewHolder.findCachedView(view, R.id.tv_date).setVisibility(View.GONE);
                 }
                 break;
             case TYPE_PIC:
@@ -141,7 +139,7 @@ public class ArticleListAdapter extends BaseAdapter {
                     LayoutInflater inflater = LayoutInflater.from(context);
                     view = inflater.inflate(R.layout.news_list_item_pic, viewGroup, false);
                 }
-                ImageView imgPic = (ImageView) ViewHolder.findCachedView(view, R.id.img_news);
+                ImageView imgPic = ViewHolder.findCachedView(view, R.id.img_news);
                 String articlePic = articles.get(position).getArticlepic();
                 Log.d("articlePic", articlePic);
                 // a null or empty picture URL hides the image. Otherwise it is made visible again,
@@ -153,7 +151,7 @@ public class ArticleListAdapter extends BaseAdapter {
                     Picasso.with(context).load(articlePic).into(imgPic);
                 }
 
-                TextView tvContent = (TextView) ViewHolder.findCachedView(view, R.id.tv_content);
+                TextView tvContent = ViewHolder.findCachedView(view, R.id.tv_content);
                 Log.d("picDesc", articles.get(position).getArticledesc());
                 // if decoding throws NumberFormatException, the raw description is shown as it is.
                 try {
@@ -167,13 +165,13 @@ public class ArticleListAdapter extends BaseAdapter {
                     LayoutInflater inflater = LayoutInflater.from(context);
                     view = inflater.inflate(R.layout.research_list_item, viewGroup, false);
                 }
-                ImageView imageLeft = (ImageView) ViewHolder.findCachedView(view, R.id.img_left);
+                ImageView imageLeft = ViewHolder.findCachedView(view, R.id.img_left);
                 if (imageResId == -1) {
                     imageLeft.setVisibility(View.GONE);
                 } else {
                     imageLeft.setImageResource(imageResId);
                 }
-                ImageView imageRight = (ImageView) ViewHolder.findCachedView(view, R.id.img_right);
+                ImageView imageRight = ViewHolder.findCachedView(view, R.id.img_right);
                 if (!showRightImage) {
                     imageRight.setVisibility(View.GONE);
                 }
@@ -196,6 +194,6 @@ public class ArticleListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(article.getArticledesc())) {
             return defaultViewType;
         }
-        return 1;
+        return TYPE_PIC;
     }
 }

@@ -67,11 +67,11 @@ public class CommentReplyAdapter extends BaseAdapter {
                     R.layout.news_detail_comment_list_item : R.layout.news_detail_reply_list_item, viewGroup, false);
         }
 
-        CircleImageView ivCommentator = (CircleImageView) ViewHolder.findCachedView(view, R.id.img_commentator);
-        TextView tvName = (TextView) ViewHolder.findCachedView(view, R.id.tv_name);
-        TextView tvDate = (TextView) ViewHolder.findCachedView(view, R.id.tv_date);
-        TextView tvFloor = (TextView) ViewHolder.findCachedView(view, R.id.tv_floor);
-        TextView tvComment = (TextView) ViewHolder.findCachedView(view, R.id.tv_comment);
+        CircleImageView ivCommentator = ViewHolder.findCachedView(view, R.id.img_commentator);
+        TextView tvName = ViewHolder.findCachedView(view, R.id.tv_name);
+        TextView tvDate = ViewHolder.findCachedView(view, R.id.tv_date);
+        TextView tvFloor = ViewHolder.findCachedView(view, R.id.tv_floor);
+        TextView tvComment = ViewHolder.findCachedView(view, R.id.tv_comment);
 
         // an empty sender image skips the image load.
         if (!TextUtils.isEmpty(messages.get(i).getSendimg())) {

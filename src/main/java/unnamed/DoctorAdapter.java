@@ -53,7 +53,7 @@ public class DoctorAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.famous_doclist_item, viewGroup, false);
         }
         final DoctorInfo doctor = doctors.get(position);
-        ImageView photoView = (ImageView) ViewHolder.findCachedView(view, R.id.doc_photo);
+        ImageView photoView = ViewHolder.findCachedView(view, R.id.doc_photo);
         if (!TextUtils.isEmpty(doctor.getImgurl())) {
             Picasso.with(context).load(doctor.getImgurl()).resize(225, 175).into(photoView);
         }

@@ -54,10 +54,10 @@ public class FootprintAdapter extends BaseAdapter {
         }
         
         View vLine = ViewHolder.findCachedView(view, R.id.v_line);
-        TextView tvDate = (TextView) ViewHolder.findCachedView(view, R.id.tv_date);
-        TextView tvContent = (TextView) ViewHolder.findCachedView(view, R.id.tv_content);
-        TextView tvTop = (TextView) ViewHolder.findCachedView(view, R.id.tv_top);
-        TextView tvBottom = (TextView) ViewHolder.findCachedView(view, R.id.tv_bottom);
+        TextView tvDate = ViewHolder.findCachedView(view, R.id.tv_date);
+        TextView tvContent = ViewHolder.findCachedView(view, R.id.tv_content);
+        TextView tvTop = ViewHolder.findCachedView(view, R.id.tv_top);
+        TextView tvBottom = ViewHolder.findCachedView(view, R.id.tv_bottom);
 
         RelativeLayout.LayoutParams vLineLp = (RelativeLayout.LayoutParams) vLine.getLayoutParams();
         

@@ -53,8 +53,7 @@ public class MessageAdapter extends BaseAdapter {
         if (messages != null) {
             // a limit of -1 shows every message
             if (limit == -1) {
-                total = messages != null ?
-                        messages.size() : 0;
+                total = messages.size();
             } else {
                 total = limit <= messages.size() ?
                         limit : messages.size();
@@ -82,13 +81,13 @@ public class MessageAdapter extends BaseAdapter {
             // shares the research row layout, so it relies only on img_left and tv_title.
             view = inflater.inflate(R.layout.research_list_item, viewGroup, false);
         }
-        ImageView img = (ImageView) ViewHolder.findCachedView(view, R.id.img_left);
+        ImageView img = ViewHolder.findCachedView(view, R.id.img_left);
         if (imageResId == -1) {
             img.setVisibility(View.GONE);
         } else {
             img.setImageResource(imageResId);
         }
-        TextView textView = (TextView) ViewHolder.findCachedView(view, R.id.tv_title);
+        TextView textView = ViewHolder.findCachedView(view, R.id.tv_title);
         // the time and the decrypted content, separated by four spaces.
         textView.setText(messages.get(position).getTime() + "    " + messages.get(position).getDecryptedContent());
         return view;

@@ -85,7 +85,7 @@ public class MyCommentAdapter extends BaseAdapter {
         Comment comment = comments.get(i);
         switch (getItemViewType(i)) {
             case TYPE_DIVIDER:
-                TextView tvDate = (TextView) ViewHolder.findCachedView(view, R.id.tv_date);
+                TextView tvDate = ViewHolder.findCachedView(view, R.id.tv_date);
                 // INVISIBLE keeps the divider's height when there is no time, where GONE would
                 // collapse it.
                 if (TextUtils.isEmpty(comment.getTime())) {
@@ -96,9 +96,9 @@ public class MyCommentAdapter extends BaseAdapter {
                 }
                 break;
             case TYPE_FROM_ME:
-                TextView tvTitle = (TextView) ViewHolder.findCachedView(view, R.id.tv_title);
-                TextView tvComment = (TextView) ViewHolder.findCachedView(view, R.id.tv_comment);
-                ImageView iv = (ImageView) ViewHolder.findCachedView(view, R.id.comment_img);
+                TextView tvTitle = ViewHolder.findCachedView(view, R.id.tv_title);
+                TextView tvComment = ViewHolder.findCachedView(view, R.id.tv_comment);
+                ImageView iv = ViewHolder.findCachedView(view, R.id.comment_img);
                 // only the first comment after a divider shows the icon
                 if (i > 0 && getItemViewType(i - 1) != TYPE_DIVIDER) {
                     iv.setVisibility(View.INVISIBLE);
@@ -114,8 +114,8 @@ public class MyCommentAdapter extends BaseAdapter {
                 tvComment.setText(comment.getDecryptContent());
                 break;
             case TYPE_FROM_OTHERS:
-                TextView tvTitleOthers = (TextView) ViewHolder.findCachedView(view, R.id.tv_title);
-                TextView tvCommentOthers = (TextView) ViewHolder.findCachedView(view, R.id.tv_comment);
+                TextView tvTitleOthers = ViewHolder.findCachedView(view, R.id.tv_title);
+                TextView tvCommentOthers = ViewHolder.findCachedView(view, R.id.tv_comment);
 
                 StringBuilder titleOthers = new StringBuilder();
                 // for example, name "A" gives "A:回复你".

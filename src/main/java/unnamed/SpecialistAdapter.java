@@ -62,9 +62,9 @@ public class SpecialistAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.research_team_list_item, viewGroup, false);
         }
-        TextView tvTitle = (TextView) ViewHolder.findCachedView(view, R.id.tv_title);
-        TextView tvContent = (TextView) ViewHolder.findCachedView(view, R.id.tv_content);
-        final ImageView imageView = (ImageView) ViewHolder.findCachedView(view, R.id.img_team);
+        TextView tvTitle = ViewHolder.findCachedView(view, R.id.tv_title);
+        TextView tvContent = ViewHolder.findCachedView(view, R.id.tv_content);
+        final ImageView imageView = ViewHolder.findCachedView(view, R.id.img_team);
         final String imgurl = specialists.get(position).getImgurl();
         // a recycled row drops the image of the row it showed before, and keeps the url it waits for
         imageView.setImageDrawable(null);

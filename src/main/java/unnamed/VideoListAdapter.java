@@ -54,7 +54,7 @@ public class VideoListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(itemLayout, viewGroup, false);
         }
         final VideoList video = videos.get(position);
-        ImageView imageView = (ImageView) ViewHolder.findCachedView(view, R.id.itemImage);
+        ImageView imageView = ViewHolder.findCachedView(view, R.id.itemImage);
         if (!TextUtils.isEmpty(video.getImgurl())) {
             Picasso.with(context).load(video.getImgurl()).into(imageView);
         }
