@@ -250,7 +250,7 @@ public class MainActivity extends BaseFragmentActivity {
 			return;
 		}
 		switch (requestCode) {
-		case 0:
+		case MeFragment.AVATAR_REQUEST_CODE:
 			if (meFragment != null) {
 				meFragment.uploadAvatar(data);
 			}
