@@ -41,14 +41,14 @@ public class AssociationActivity extends BaseFragmentActivity {
     private List<BaseArticleGroupFragment> articleFragments = new ArrayList<BaseArticleGroupFragment>();
     /**查询的url路径*/
     private String query;
-    private ArticleListListener listener2 = new ArticleListListener(this);
+    private ArticleListListener listener = new ArticleListListener(this);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	setContentView(R.layout.activity_association);
         fragmentManager = getSupportFragmentManager();
         this.query = ParamUtils.buildJsonQuery("articleType",ApiUrls.codeTwo);
-        StringRequest request = new StringRequest("http://203.0.113.10:8088/appserver/article/articleList"+query, listener2, listener2);
+        StringRequest request = new StringRequest("http://203.0.113.10:8088/appserver/article/articleList"+query, listener, listener);
         RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(request);
         initArticleGroups();
         initViews();

@@ -45,8 +45,8 @@ public class BBSDoctorActivity extends BaseActivity implements ContextSearchBox.
             public void handleMainPage(String json) {
                 if (CommonUtils.isValidJson(json)) {
                     try {
-                        JSONObject objZn = new JSONObject(json.toString());
-                        Log.i("dsc", CodecUtil.decode(objZn.get("json").toString()));
+                        JSONObject root = new JSONObject(json.toString());
+                        Log.i("dsc", CodecUtil.decode(root.get("json").toString()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

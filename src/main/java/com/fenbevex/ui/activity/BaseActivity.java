@@ -125,14 +125,14 @@ public class BaseActivity extends Activity {
     long lastClickTime = 0;
 
     public boolean isFastClick() {
-        boolean flag = true;
+        boolean isFast = true;
         long currentClickTime = System.currentTimeMillis();
         long elapsedTime = currentClickTime - lastClickTime;
         if (elapsedTime < 0 || elapsedTime > 100) {
-            flag = false;
+            isFast = false;
             lastClickTime = currentClickTime;
         }
-        return flag;
+        return isFast;
     }
 
     @Override

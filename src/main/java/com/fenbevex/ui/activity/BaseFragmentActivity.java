@@ -64,9 +64,9 @@ public class BaseFragmentActivity extends FragmentActivity {
                     Toast.makeText(BaseFragmentActivity.this, "搜索内容不能为空！", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String query1 = getSearchParams(query);
-                if(!TextUtils.isEmpty(query1)) {
-                    RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(new StringRequest(url + query1, listener, errorListener));
+                String params = getSearchParams(query);
+                if(!TextUtils.isEmpty(params)) {
+                    RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(new StringRequest(url + params, listener, errorListener));
                 } else {
                     throw new RuntimeException("Need to implement the <getSearchParams> function");
                 }
@@ -104,10 +104,10 @@ public class BaseFragmentActivity extends FragmentActivity {
             if(activity != null) {
                 String result = ResponseDealer.dealResponse(activity, response);
                 Log.d("ArticleSearchResult", result.toString());
-                Intent searchResultActivity = new Intent(activity, activity.resultActivityClass);
-                searchResultActivity.putExtra("searchResult", result);
-                searchResultActivity.putExtra("articleGroup", activity.articleGroup);
-                activity.startActivity(searchResultActivity);
+                Intent intent = new Intent(activity, activity.resultActivityClass);
+                intent.putExtra("searchResult", result);
+                intent.putExtra("articleGroup", activity.articleGroup);
+                activity.startActivity(intent);
             }
         }
     }
@@ -236,14 +236,14 @@ public class BaseFragmentActivity extends FragmentActivity {
     long lastClickTime = 0;
 
     public boolean isFastClick() {
-        boolean flag = true;
+        boolean isFast = true;
         long currentClickTime = System.currentTimeMillis();
         long elapsedTime = currentClickTime - lastClickTime;
         if (elapsedTime < 0 || elapsedTime > 100) {
-            flag = false;
+            isFast = false;
             lastClickTime = currentClickTime;
         }
-        return flag;
+        return isFast;
     }
 
     @Override

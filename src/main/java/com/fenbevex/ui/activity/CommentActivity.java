@@ -68,15 +68,15 @@ public class CommentActivity extends BaseActivity {
         setupDefaultTitleBar(getResources().getString(R.string.comment), false, true);
     }
 
-    private void showComments(List<List<Comment>> secondUseList) {
+    private void showComments(List<List<Comment>> commentGroups) {
         List<Comment> comments = new ArrayList<>();
         int count = 0;
-        for (List<Comment> commentList : secondUseList) {
+        for (List<Comment> commentList : commentGroups) {
             comments.addAll(commentList);
             if(comments.size()!=0){
                 Comment div = comments.get(comments.size()-1).createDiv();
                 comments.add(div);
-                Log.d("add div","this is "+secondUseList.indexOf(commentList));
+                Log.d("add div","this is "+commentGroups.indexOf(commentList));
             }
             count += commentList.size();
         }
@@ -128,13 +128,13 @@ public class CommentActivity extends BaseActivity {
             if (activity != null) {
                 String result = ResponseDealer.dealResponse(activity.getApplicationContext(), response);
                 ObjectMapper mapper = JsonMapper.getMapper();
-                List<List<Comment>> secondUseList = new ArrayList<>();
-                List<JsonNode> referList;
+                List<List<Comment>> commentGroups = new ArrayList<>();
+                List<JsonNode> groupNodes;
                 try {
-                    referList = mapper.readValue(CommonUtils.getJsonField(result, "comments"),
+                    groupNodes = mapper.readValue(CommonUtils.getJsonField(result, "comments"),
                             TypeFactory.collectionType(List.class, JsonNode.class));
-                    for (int i = 0; i < referList.size(); ++i) {
-                        secondUseList.add(mapper.readValue(CommonUtils.getJsonField(referList.get(i).toString(), "comment" + i),
+                    for (int i = 0; i < groupNodes.size(); ++i) {
+                        commentGroups.add(mapper.readValue(CommonUtils.getJsonField(groupNodes.get(i).toString(), "comment" + i),
                                 TypeFactory.collectionType(List.class, Comment.class)));
                     }
                 } catch (JsonProcessingException e) {
@@ -143,7 +143,7 @@ public class CommentActivity extends BaseActivity {
                     e.printStackTrace();
                     return;
                 }finally {
-                    activity.showComments(secondUseList);
+                    activity.showComments(commentGroups);
                 }
             }
         }

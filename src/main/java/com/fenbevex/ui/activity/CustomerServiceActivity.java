@@ -90,14 +90,14 @@ public class CustomerServiceActivity extends BaseActivity {
 				return;
 			}
 			try {
-				String retCode = ResponseDealer.dealResponse(activity.getApplicationContext(), response);
-				Log.d("CustomerService", retCode);
-				String informationString = CommonUtils.getJsonField(retCode, "sysInfo");
+				String result = ResponseDealer.dealResponse(activity.getApplicationContext(), response);
+				Log.d("CustomerService", result);
+				String informationString = CommonUtils.getJsonField(result, "sysInfo");
 				ObjectMapper mapper = JsonMapper.getMapper();
 	            /*Decode JsonString*/
-				String informationA =CodecUtil.decode(informationString.substring(1, informationString.length() - 1));
+				String decodedInfo =CodecUtil.decode(informationString.substring(1, informationString.length() - 1));
 
-				activity.service = mapper.readValue(informationA, CustomerService.class);
+				activity.service = mapper.readValue(decodedInfo, CustomerService.class);
 				Log.d("CustomerService", activity.service.toString());
 				
 				if (!TextUtils.isEmpty(activity.service.getSupportphone())) {

@@ -65,17 +65,17 @@ public class DemoSurgeryActivity extends BaseActivity implements ContextSearchBo
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String jsonField = jsonObject.get("json").toString();
-                        String informationA = CodecUtil.decode(jsonField);
-                        Log.i("dsc", informationA);
-                        JSONObject jsonBody = new JSONObject(informationA);
+                        String decodedJson = CodecUtil.decode(jsonField);
+                        Log.i("dsc", decodedJson);
+                        JSONObject jsonBody = new JSONObject(decodedJson);
                         String retCode = jsonBody.getString("retCode");
                         if (retCode.equals("200")) {
                             JSONObject data = jsonBody.getJSONObject("Data");
                             JSONArray videoArray = data.getJSONArray("videos");
 
                             for (int i = 0; i < videoArray.length(); i++) {
-                                JSONObject jsonChannel = videoArray.getJSONObject(i);
-                                VideoList video = JsonMapper.getMapper().readValue(jsonChannel.toString(), VideoList.class);
+                                JSONObject videoJson = videoArray.getJSONObject(i);
+                                VideoList video = JsonMapper.getMapper().readValue(videoJson.toString(), VideoList.class);
                                 videos.add(video);
                             }
                             VideoListAdapter videoAdapter = new VideoListAdapter(DemoSurgeryActivity.this, videos);

@@ -54,7 +54,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity
 	
 	private ListView messageList;
 	private FragmentManager fragmentManager;
-	private String requestQuery;
+	private String infoUrl;
 	private MessageBoardFragmentDoc messageBoardFragment;
 	
 	@Override
@@ -87,8 +87,8 @@ public class DoctorInfoActivity extends BaseFragmentActivity
 			queryMap.put("userId", MyApp.getInstance().getUserInfo().getId());
             url.append(CodecUtil.encode(new JsonSerializer().toJson(queryMap)));
             
-            requestQuery = url.toString();
-            StringRequest stringRequest = new StringRequest(requestQuery, infoListener, null);
+            infoUrl = url.toString();
+            StringRequest stringRequest = new StringRequest(infoUrl, infoListener, null);
             RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);   
             
             fragmentManager = this.getSupportFragmentManager();
@@ -113,8 +113,8 @@ public class DoctorInfoActivity extends BaseFragmentActivity
 						JSONObject jsonObject = new JSONObject(response);
 						String jsonField = jsonObject.get("json").toString();
 						// 医生信息
-						String informationA =CodecUtil.decode(jsonField);
-            			JSONObject jsonBody = new JSONObject(informationA);
+						String decodedJson =CodecUtil.decode(jsonField);
+            			JSONObject jsonBody = new JSONObject(decodedJson);
             			String retCode = jsonBody.getString("retCode");
 						if (retCode.equals("200")) {
 							JSONObject data = jsonBody.getJSONObject("Data");
@@ -153,15 +153,15 @@ public class DoctorInfoActivity extends BaseFragmentActivity
 
 	@Override
 	public void onMessagePosted() {
-		String url = requestQuery;
+		String url = infoUrl;
 		RequestManager.getInstance(getApplicationContext()).getRequestQueue()
 				.add(new StringRequest(url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {
-							String retCode = ResponseDealer.dealResponse(getApplicationContext(), response);
+							String result = ResponseDealer.dealResponse(getApplicationContext(), response);
 							ObjectMapper mapper = JsonMapper.getMapper();
-							JsonNode node = mapper.readTree(retCode);
+							JsonNode node = mapper.readTree(result);
 							messageBoardFragment.loadMessages(node.path("messages").toString());
 						} catch (JsonParseException e) {
 							e.printStackTrace();

@@ -86,11 +86,11 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.doctor_lectureroom_activity);
         setupDefaultTitleBar(getResources().getString(R.string.doctor_lectureroom), true, true);
         loadingHelper = new LoadingHelper(this);
-        initViews2();
+        initViews();
         loadMainPage();
     }
 
-    private void initViews2() {
+    private void initViews() {
         searchBox = findViewById(R.id.searchBox);
         searchBox.setVideoSearchInterface(this);
         viewPager = findViewById(R.id.viewpager);
@@ -176,10 +176,10 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
         RequestQueue rq = rm.getRequestQueue();
         StringRequest sr = new StringRequest(url, new Response.Listener<String>() {
 
-            public void onResponse(String arg0) {
-                if (CommonUtils.isValidJson(arg0)) {
+            public void onResponse(String response) {
+                if (CommonUtils.isValidJson(response)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(arg0);
+                        JSONObject jsonObject = new JSONObject(response);
                         String jsonStr = CodecUtil.decode(jsonObject.get("json").toString());
                         jsonObject = new JSONObject(jsonStr);
                         Log.d("DoctorLectureRoom", jsonStr);
@@ -266,11 +266,11 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
             } else {
                 indexDots[i].setImageResource(R.drawable.index_gray_dot);
             }
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // 设置索引点的margin
-            lp2.setMargins(5, 10, 5, 10);
-            indexDotsLayout.addView(indexDots[i], i, lp2);
+            dotParams.setMargins(5, 10, 5, 10);
+            indexDotsLayout.addView(indexDots[i], i, dotParams);
         }
 
         // 设置自动滚动
@@ -291,13 +291,13 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
         }
         LayoutInflater inflater = LayoutInflater.from(this);
         List<View> views = new ArrayList<View>();
-        View[] viewPagers = new View[pageCount];
+        View[] pageViews = new View[pageCount];
         GridView[] gridViews = new GridView[pageCount];
         for (int i = 0; i < pageCount; i++) {
-            viewPagers[i] = inflater.inflate(R.layout.docgridview_layout, null);
-            gridViews[i] = viewPagers[i].findViewById(R.id.gridView);
+            pageViews[i] = inflater.inflate(R.layout.docgridview_layout, null);
+            gridViews[i] = pageViews[i].findViewById(R.id.gridView);
             gridViews[i].setAdapter(new DoctorAdapter(this, doctorPages.get(i)));
-            views.add(viewPagers[i]);
+            views.add(pageViews[i]);
         }
         viewPager.setAdapter(new ViewPagerAdapter(views));
         startAutoScroll();
@@ -340,8 +340,8 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                switch (arg0) {
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
                         // 循环滚动
                         if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !manualTrigger) {

@@ -78,13 +78,13 @@ public class EditUserInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(String s) {
+        public void onResponse(String response) {
             final EditUserInfoActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
 
-            ResponseDealer.dealResponse(activity.getApplicationContext(), s, new ErrorHandler() {
+            ResponseDealer.dealResponse(activity.getApplicationContext(), response, new ErrorHandler() {
                 @Override
                 public boolean handleError(String retcode, Context context) {
                     if (retcode.equals("200")) {

@@ -76,11 +76,11 @@ public class FamousDocListActivity extends BaseActivity {
         RequestQueue rq = rm.getRequestQueue();
         StringRequest sr = new StringRequest(url, new Response.Listener<String>() {
 
-            public void onResponse(String arg0) {
-                boolean validJson = CommonUtils.isValidJson(arg0);
+            public void onResponse(String response) {
+                boolean validJson = CommonUtils.isValidJson(response);
                 try {
                     if (validJson) {
-                        JSONObject jsonObject = new JSONObject(arg0);
+                        JSONObject jsonObject = new JSONObject(response);
                         String jsonStr = CodecUtil.decode(jsonObject.get("json").toString());
                         jsonObject = new JSONObject(jsonStr);
                         String retcode = jsonObject.getString("retCode");
@@ -133,30 +133,30 @@ public class FamousDocListActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return doctors.get(arg0);
+        public Object getItem(int position) {
+            return doctors.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            final DoctorInfo doctor = doctors.get(arg0);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            final DoctorInfo doctor = doctors.get(position);
             DoctorViewHolder holder;
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new DoctorViewHolder();
-                arg1 = LayoutInflater.from(FamousDocListActivity.this).inflate(R.layout.famous_doclist_item, null);
-                holder.layoutView = arg1.findViewById(R.id.doc_layout);
-                holder.photoView = arg1.findViewById(R.id.doc_photo);
-                holder.titleView = arg1.findViewById(R.id.doc_title);
-                holder.nameView = arg1.findViewById(R.id.doc_name);
-                holder.hospitalView = arg1.findViewById(R.id.doc_hospital);
-                arg1.setTag(holder);
+                convertView = LayoutInflater.from(FamousDocListActivity.this).inflate(R.layout.famous_doclist_item, null);
+                holder.layoutView = convertView.findViewById(R.id.doc_layout);
+                holder.photoView = convertView.findViewById(R.id.doc_photo);
+                holder.titleView = convertView.findViewById(R.id.doc_title);
+                holder.nameView = convertView.findViewById(R.id.doc_name);
+                holder.hospitalView = convertView.findViewById(R.id.doc_hospital);
+                convertView.setTag(holder);
             } else {
-                holder = (DoctorViewHolder) arg1.getTag();
+                holder = (DoctorViewHolder) convertView.getTag();
             }
             Picasso.with(getApplicationContext())
                     .load(doctor.getImgurl()).resize(225, 175)
@@ -169,12 +169,12 @@ public class FamousDocListActivity extends BaseActivity {
                 public void onClick(View arg0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", doctor.getId());
-                    Intent it = new Intent(FamousDocListActivity.this, DoctorInfoActivity.class);
-                    it.putExtras(bundle);
-                    startActivity(it);
+                    Intent intent = new Intent(FamousDocListActivity.this, DoctorInfoActivity.class);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 }
             });
-            return arg1;
+            return convertView;
         }
 
         class DoctorViewHolder {
