@@ -164,8 +164,8 @@ public class AssociationActivity extends BaseFragmentActivity {
                 Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.net_error_toast), Toast.LENGTH_LONG).show();
                 int count = activity.articleFragments.size();
                 for(int i=0;i<count;++i){
-                    (activity.articleFragments.get(i)).setArticles((List<Article>) null);
-                    (activity.articleFragments.get(i)).setBanners((List<Article>) null);
+                    activity.articleFragments.get(i).setArticles(null);
+                    activity.articleFragments.get(i).setBanners(null);
                 }
             }
         }

@@ -45,7 +45,7 @@ public class BBSDoctorActivity extends BaseActivity implements ContextSearchBox.
             public void handleMainPage(String json) {
                 if (CommonUtils.isValidJson(json)) {
                     try {
-                        JSONObject root = new JSONObject(json.toString());
+                        JSONObject root = new JSONObject(json);
                         Log.i("dsc", CodecUtil.decode(root.get("json").toString()));
                     } catch (JSONException e) {
                         e.printStackTrace();

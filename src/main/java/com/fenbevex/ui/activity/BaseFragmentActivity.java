@@ -103,7 +103,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             BaseFragmentActivity activity = activityRef.get();
             if(activity != null) {
                 String result = ResponseDealer.dealResponse(activity, response);
-                Log.d("ArticleSearchResult", result.toString());
+                Log.d("ArticleSearchResult", result);
                 Intent intent = new Intent(activity, activity.resultActivityClass);
                 intent.putExtra("searchResult", result);
                 intent.putExtra("articleGroup", activity.articleGroup);

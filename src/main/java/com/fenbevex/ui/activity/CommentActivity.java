@@ -86,7 +86,7 @@ public class CommentActivity extends BaseActivity {
         } else {
             listView.showEmpty();
         }
-        countView.setText("我的评论 （" + String.valueOf(count) + "）");
+        countView.setText("我的评论 （" + count + "）");
     }
 
     private void openDetails(String commentTargetId) {

@@ -153,9 +153,8 @@ public class DoctorInfoActivity extends BaseFragmentActivity
 
 	@Override
 	public void onMessagePosted() {
-		String url = infoUrl;
 		RequestManager.getInstance(getApplicationContext()).getRequestQueue()
-				.add(new StringRequest(url, new Response.Listener<String>() {
+				.add(new StringRequest(infoUrl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {

@@ -171,9 +171,7 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
 
     private void loadMainPage() {
         String url = "http://203.0.113.10:8088/DoctorServer/doctor/mainPage";
-        RequestManager rm = RequestManager.getInstance(getApplicationContext());
-
-        RequestQueue rq = rm.getRequestQueue();
+        RequestQueue rq = RequestManager.getInstance(getApplicationContext()).getRequestQueue();
         StringRequest sr = new StringRequest(url, new Response.Listener<String>() {
 
             public void onResponse(String response) {
@@ -395,7 +393,7 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
         map.put("type", "0");
         Bundle bundle = new Bundle();
         bundle.putString("url", "http://203.0.113.10:8088/DoctorServer/search/firstLevel" + "?jsonData="
-                + CodecUtil.encode((new JsonSerializer()).toJson(map)));
+                + CodecUtil.encode(new JsonSerializer().toJson(map)));
         openActivity(VideoListActivity.class, bundle);
     }
 }

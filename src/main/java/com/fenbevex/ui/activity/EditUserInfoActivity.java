@@ -62,8 +62,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 .getUserInfo().getId(), "name", newName.trim());
         String url = "http://203.0.113.10:8088/DoctorServer/user/changeName" + jsonStr;
 
-        RequestManager rm = RequestManager.getInstance(getApplicationContext());
-        RequestQueue rq = rm.getRequestQueue();
+        RequestQueue rq = RequestManager.getInstance(getApplicationContext()).getRequestQueue();
         StringRequest sr = new StringRequest(url, new NameChangeListener(this),
                 new VolleyErrorListener(getApplicationContext()));
         rq.add(sr);

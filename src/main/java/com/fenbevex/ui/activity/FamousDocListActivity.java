@@ -64,16 +64,14 @@ public class FamousDocListActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("name", searchBox.getQuery());
                 loadDoctors(VideoDoctorUrls.searchDoctorUrl + "?jsonData="
-                        + CodecUtil.encode((new JsonSerializer()).toJson(map)));
+                        + CodecUtil.encode(new JsonSerializer().toJson(map)));
             }
 
         });
     }
 
     private void loadDoctors(String url) {
-        RequestManager rm = RequestManager.getInstance(getApplicationContext());
-
-        RequestQueue rq = rm.getRequestQueue();
+        RequestQueue rq = RequestManager.getInstance(getApplicationContext()).getRequestQueue();
         StringRequest sr = new StringRequest(url, new Response.Listener<String>() {
 
             public void onResponse(String response) {
