@@ -45,7 +45,6 @@ public class BaseActivity extends Activity {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void initViews() {
     }
 

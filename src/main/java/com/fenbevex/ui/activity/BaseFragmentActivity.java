@@ -133,7 +133,6 @@ public class BaseFragmentActivity extends FragmentActivity {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void initViews() {
     }
 

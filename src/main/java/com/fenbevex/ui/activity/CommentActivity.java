@@ -55,7 +55,7 @@ public class CommentActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (adapter.getItemViewType(position) != 1)
+                if (adapter.getItemViewType(position) != MyCommentAdapter.TYPE_DIVIDER)
                     openDetails(adapter.getComments().get(position).getTargetid());
             }
         });
