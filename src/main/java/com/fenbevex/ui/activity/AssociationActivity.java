@@ -84,8 +84,8 @@ public class AssociationActivity extends BaseFragmentActivity {
     static class ArticleListListener implements Response.Listener<String>, Response.ErrorListener {
         private final WeakReference<AssociationActivity> weakActivity;
 
-        public ArticleListListener(AssociationActivity weakActivity) {
-            this.weakActivity = new WeakReference<>(weakActivity);
+        public ArticleListListener(AssociationActivity activity) {
+            this.weakActivity = new WeakReference<>(activity);
         }
 
         @Override
