@@ -41,14 +41,14 @@ public class AssociationActivity extends BaseFragmentActivity {
     private List<BaseArticleGroupFragment> articleFragments = new ArrayList<BaseArticleGroupFragment>();
     /**查询的url路径*/
     private String query;
-    private ArticleListListener listener2 = new ArticleListListener(this);
+    private ArticleListListener listener = new ArticleListListener(this);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	setContentView(R.layout.activity_association);
         fragmentManager = getSupportFragmentManager();
         this.query = ParamUtils.buildJsonQuery("articleType",ApiUrls.codeTwo);
-        StringRequest request = new StringRequest("http://203.0.113.10:8088/appserver/article/articleList"+query, listener2, listener2);
+        StringRequest request = new StringRequest("http://203.0.113.10:8088/appserver/article/articleList"+query, listener, listener);
         RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(request);
         initArticleGroups();
         initViews();
@@ -84,8 +84,8 @@ public class AssociationActivity extends BaseFragmentActivity {
     static class ArticleListListener implements Response.Listener<String>, Response.ErrorListener {
         private final WeakReference<AssociationActivity> weakActivity;
 
-        public ArticleListListener(AssociationActivity weakActivity) {
-            this.weakActivity = new WeakReference<>(weakActivity);
+        public ArticleListListener(AssociationActivity activity) {
+            this.weakActivity = new WeakReference<>(activity);
         }
 
         @Override
@@ -164,8 +164,8 @@ public class AssociationActivity extends BaseFragmentActivity {
                 Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.net_error_toast), Toast.LENGTH_LONG).show();
                 int count = activity.articleFragments.size();
                 for(int i=0;i<count;++i){
-                    (activity.articleFragments.get(i)).setArticles((List<Article>) null);
-                    (activity.articleFragments.get(i)).setBanners((List<Article>) null);
+                    activity.articleFragments.get(i).setArticles(null);
+                    activity.articleFragments.get(i).setBanners(null);
                 }
             }
         }

@@ -62,8 +62,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 .getUserInfo().getId(), "name", newName.trim());
         String url = "http://203.0.113.10:8088/DoctorServer/user/changeName" + jsonStr;
 
-        RequestManager rm = RequestManager.getInstance(getApplicationContext());
-        RequestQueue rq = rm.getRequestQueue();
+        RequestQueue rq = RequestManager.getInstance(getApplicationContext()).getRequestQueue();
         StringRequest sr = new StringRequest(url, new NameChangeListener(this),
                 new VolleyErrorListener(getApplicationContext()));
         rq.add(sr);
@@ -78,13 +77,13 @@ public class EditUserInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(String s) {
+        public void onResponse(String response) {
             final EditUserInfoActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
 
-            ResponseDealer.dealResponse(activity.getApplicationContext(), s, new ErrorHandler() {
+            ResponseDealer.dealResponse(activity.getApplicationContext(), response, new ErrorHandler() {
                 @Override
                 public boolean handleError(String retcode, Context context) {
                     if (retcode.equals("200")) {
