@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ApiUrls {
     /** 科研合作 */
-    public static String codeOne = "1";
+    public static String researchType = "1";
     /** 协会 */
-    public static String codeTwo = "2";
+    public static String associationType = "2";
 }

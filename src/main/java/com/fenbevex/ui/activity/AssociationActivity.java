@@ -47,7 +47,7 @@ public class AssociationActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
     	setContentView(R.layout.activity_association);
         fragmentManager = getSupportFragmentManager();
-        this.query = ParamUtils.buildJsonQuery("articleType",ApiUrls.codeTwo);
+        this.query = ParamUtils.buildJsonQuery("articleType",ApiUrls.associationType);
         StringRequest request = new StringRequest("http://203.0.113.10:8088/appserver/article/articleList"+query, listener, listener);
         RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(request);
         initArticleGroups();
@@ -58,7 +58,7 @@ public class AssociationActivity extends BaseFragmentActivity {
     
     @Override
     protected String getSearchParams(String query) {
-        return ParamUtils.buildJsonQuery("articleType",ApiUrls.codeTwo,"articleGroup","-1","articleName",query);
+        return ParamUtils.buildJsonQuery("articleType",ApiUrls.associationType,"articleGroup","-1","articleName",query);
     }
     
     private void initViews() {

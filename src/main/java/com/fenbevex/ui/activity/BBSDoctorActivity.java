@@ -31,7 +31,7 @@ public class BBSDoctorActivity extends BaseActivity implements ContextSearchBox.
 
     private void initViews() {
         searchBox = (ContextSearchBox) findViewById(R.id.bbsSearchBox);
-        searchBox.setVideoSearchInterface(this);
+        searchBox.setOnSearchListener(this);
     }
 
     private void loadMainPage() {

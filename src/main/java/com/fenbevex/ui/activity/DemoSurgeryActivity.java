@@ -48,7 +48,7 @@ public class DemoSurgeryActivity extends BaseActivity implements ContextSearchBo
         setupDefaultTitleBar("手术演示", true, true);
 
         searchBox = (ContextSearchBox) findViewById(R.id.searchBox);
-        searchBox.setVideoSearchInterface(this);
+        searchBox.setOnSearchListener(this);
         videoGrid = (GridView) findViewById(R.id.demoSurgeryListView);
 
         String url = "http://203.0.113.10:8088/COGADoctorServer/video/workVideoList";

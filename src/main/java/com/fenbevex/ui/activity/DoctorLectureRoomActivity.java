@@ -92,7 +92,7 @@ public class DoctorLectureRoomActivity extends BaseActivity implements View.OnCl
 
     private void initViews() {
         searchBox = findViewById(R.id.searchBox);
-        searchBox.setVideoSearchInterface(this);
+        searchBox.setOnSearchListener(this);
         viewPager = findViewById(R.id.viewpager);
         indexDotsLayout = findViewById(R.id.indexDotsLayout);
         operationGridView = findViewById(R.id.gridViewOperationDemon);

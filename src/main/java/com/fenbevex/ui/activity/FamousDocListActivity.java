@@ -57,7 +57,7 @@ public class FamousDocListActivity extends BaseActivity {
         loadingHelper = new LoadingHelper(this);
         doctorListView = findViewById(R.id.famous_doclist_listview);
         loadDoctors("http://203.0.113.10:8088/DoctorServer/doctor/doctorList");
-        searchBox.setVideoSearchInterface(new ContextSearchBox.OnSearchListener() {
+        searchBox.setOnSearchListener(new ContextSearchBox.OnSearchListener() {
 
             @Override
             public void onSearch(String query) {

@@ -78,9 +78,9 @@ public class NewsMoreActivity extends BaseFragmentActivity {
 		if (articleGroup > 20) {
 			return "4";
 		} else if (articleGroup > 10) {
-			return ApiUrls.codeTwo;
+			return ApiUrls.associationType;
 		} else if (articleGroup > 6) {
-			return ApiUrls.codeOne;
+			return ApiUrls.researchType;
 		}
 		return "3";
 	}

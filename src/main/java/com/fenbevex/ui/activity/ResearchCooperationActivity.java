@@ -46,7 +46,7 @@ public class ResearchCooperationActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_research_home);
         fragmentManager = getSupportFragmentManager();
-        queryString = ParamUtils.buildJsonQuery("articleType", ApiUrls.codeOne);
+        queryString = ParamUtils.buildJsonQuery("articleType", ApiUrls.researchType);
         StringRequest req = new StringRequest("http://203.0.113.10:8088/DoctorServer/research/mainPage" + queryString, responseListener, responseListener);
         RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(req);
         buildArticleGroups();

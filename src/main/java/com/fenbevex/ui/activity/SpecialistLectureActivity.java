@@ -48,7 +48,7 @@ public class SpecialistLectureActivity extends BaseActivity implements
         setContentView(R.layout.videogrid_layout);
 
         searchBox = (ContextSearchBox) findViewById(R.id.searchBox);
-        searchBox.setVideoSearchInterface(this);
+        searchBox.setOnSearchListener(this);
 
         videoGrid = (GridView) findViewById(R.id.listView_video);
 

@@ -57,7 +57,7 @@ public class ContextSearchBox extends RelativeLayout{
 		return searchEditText.getText().toString();
 	}
 	
-	public void setVideoSearchInterface(OnSearchListener listener) {
+	public void setOnSearchListener(OnSearchListener listener) {
 		this.listener = listener;
 	}
 	

@@ -67,7 +67,7 @@ public class LiveAndrecordedActivity extends BaseActivity implements View.OnClic
 		liveTextView = (TextView)findViewById(R.id.liveImgView) ;
 		recordedTextView = (TextView)findViewById(R.id.recordedImgView) ;
 		searchBox = (ContextSearchBox)findViewById(R.id.searchBoxFirst) ;
-		searchBox.setVideoSearchInterface(this) ;
+		searchBox.setOnSearchListener(this) ;
 		liveTextView.setOnClickListener(this);
 		recordedTextView.setOnClickListener(this);
 		loadVideoTop();

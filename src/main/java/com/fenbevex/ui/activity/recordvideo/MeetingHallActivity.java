@@ -51,7 +51,7 @@ public class MeetingHallActivity extends BaseActivity implements ContextSearchBo
 		setupDefaultTitleBar(getResources().getString(R.string.redio_title), false, true);
 		listView = (ListView) findViewById(R.id.meetingHall);
 		searchBox = (ContextSearchBox) findViewById(R.id.searchBox);
-		searchBox.setVideoSearchInterface(this);
+		searchBox.setOnSearchListener(this);
 		initViews();
 	}
 

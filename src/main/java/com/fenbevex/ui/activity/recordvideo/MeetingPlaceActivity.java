@@ -53,7 +53,7 @@ public class MeetingPlaceActivity extends BaseActivity implements ContextSearchB
 	private void initViews() {
 		listView = (ListView) findViewById(R.id.videoMeetingListView);
 		searchBox = (ContextSearchBox) findViewById(R.id.searchBox);
-		searchBox.setVideoSearchInterface(this);
+		searchBox.setOnSearchListener(this);
 	}
 
 	private void loadMeetingPlaces(String url) {

@@ -95,7 +95,7 @@ public class VideoListActivity extends BaseActivity implements ContextSearchBox.
 		setupDefaultTitleBar(getResources().getString(R.string.redio_title) , false, true);
 
 		searchBox = (ContextSearchBox) findViewById(R.id.searchBox);
-		searchBox.setVideoSearchInterface(this);
+		searchBox.setOnSearchListener(this);
 
 		hallNameView = (TextView) findViewById(R.id.hallNameTV);
 
